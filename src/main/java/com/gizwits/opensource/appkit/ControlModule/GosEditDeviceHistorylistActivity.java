@@ -491,8 +491,8 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
             // payloads are stored as the data map and handled through the handler.
             if (dataMap.get("binary") != null) {
                 byte[] binary = (byte[]) dataMap.get("binary");
-                Log.i("sboard", "Binary data:" + UtilsTools.toStringHex(UtilsTools.bytesToHexString(binary)));
-                sboard_ii_recv_json_data(UtilsTools.toStringHex(UtilsTools.bytesToHexString(binary)));
+                Log.i("sboard", "Binary data:" + GosEditDeviceUserlistActivity.toStringHex(GosEditDeviceUserlistActivity.bytesToHexString(binary)));
+                sboard_ii_recv_json_data(GosEditDeviceUserlistActivity.toStringHex(GosEditDeviceUserlistActivity.bytesToHexString(binary)));
 
             } else {
                 deviceDataMap = dataMap;

@@ -1,0 +1,5 @@
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizDeviceSharingType {
+    GizDeviceSharingByMe, GizDeviceSharingToMe
+}

@@ -1,0 +1,5 @@
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizPushType {
+    GizPushBaiDu, GizPushJiGuang
+}

@@ -1,0 +1,5 @@
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizUserAccountType {
+    GizUserNormal, GizUserPhone, GizUserEmail
+}

@@ -1,0 +1,42 @@
+package com.gizwits.gizwifisdk.enumration;
+
+/**
+ * Result codes of the SDK and of the daemon's replies. GIZ_SDK_SUCCESS stays first: callers test
+ * {@code ordinal() == 0}.
+ */
+public enum GizWifiErrorCode {
+    GIZ_SDK_SUCCESS(0),
+    GIZ_SDK_PARAM_INVALID(8006),
+    GIZ_SDK_CLIENT_NOT_AUTHEN(8033),
+    GIZ_SDK_CONNECTION_ERROR(8042),
+    GIZ_SDK_DEVICE_DID_INVALID(8021),
+    GIZ_SDK_DEVICE_NOT_SUBSCRIBED(8023),
+    GIZ_SDK_DEVICE_NOT_BINDED(8024),
+    GIZ_SDK_APPID_IS_EMPTY(8300),
+    GIZ_SDK_START_SUCCESS(8316),
+    GIZ_OPENAPI_TOKEN_INVALID(9004),
+    GIZ_OPENAPI_USERNAME_PASSWORD_ERROR(9020),
+    GIZ_OPENAPI_USER_NOT_EXIST(9022);
+
+    private final int result;
+
+    GizWifiErrorCode(int result) {
+        this.result = result;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    /**
+     * The constant for a daemon's int code; an unknown code gives null.
+     */
+    public static GizWifiErrorCode valueOf(int result) {
+        for (GizWifiErrorCode code : values()) {
+            if (code.result == result) {
+                return code;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,58 @@
+package com.gizwits.gizwifisdk.api;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import daemon.DaemonStandIn;
+
+/**
+ * Runs the daemon stand-in in the test JVM, one fresh instance a test, and waits for replies while
+ * the paused main looper runs.
+ */
+public class StandIn {
+
+    private static DaemonStandIn daemon;
+
+    /** The seed that stubs/ ships, for a test to change before start. */
+    public static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Stops the last stand-in, waits until the SDK has seen its link close, starts a new one. */
+    public static DaemonStandIn start(JSONObject seed) throws Exception {
+        if (daemon != null) {
+            daemon.stop();
+            await(() -> !Constant.isconnected);
+        }
+        daemon = new DaemonStandIn(seed).start();
+        return daemon;
+    }
+
+    /** Idles the main looper until the condition holds; fails after five seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("no reply in time");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
