@@ -228,6 +228,10 @@ public class DaemonStandIn {
                     ack.put(key, bound.optString(key));
                 }
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
+            // Accounts
+            // Devices, binding and onboarding
+            // Sharing and messages
+            // Cloud groups, device groups, scenes, schedulers, push channel
             default:
                 System.err.println("stand-in: no answer for cmd " + cmd);
                 return GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;

@@ -56,10 +56,14 @@ class SDKEventManager {
         }
     };
 
+    /** The listener, or one that does nothing while none is set: replies still update the state. */
+    static GizWifiSDKListener listener() {
+        return mListener != null ? mListener : new GizWifiSDKListener() {
+        };
+    }
+
     private void onReply(int cmd, JSONObject obj, GizWifiErrorCode result) throws JSONException {
-        if (mListener == null) {
-            return;
-        }
+        GizWifiSDKListener mListener = listener();
         switch (cmd) {
             case Constant.HAND_SHAKE_ACK:
                 Constant.ishandshake = result == GizWifiErrorCode.GIZ_SDK_SUCCESS;
@@ -95,6 +99,9 @@ class SDKEventManager {
                 }
                 mListener.didDiscovered(result, getDeviceList());
                 break;
+            // Accounts: replies
+            // Devices, binding and onboarding: replies
+            // Cloud groups, schedulers, push channel: replies
             default:
                 break;
         }
@@ -306,4 +313,10 @@ class SDKEventManager {
         }
         return list;
     }
+
+    // Accounts: calls
+
+    // Devices, binding and onboarding: calls
+
+    // Cloud groups, schedulers, push channel: calls
 }

@@ -37,4 +37,10 @@ public abstract class GizWifiSDKListener {
 
     public void didChannelIDBind(GizWifiErrorCode result) {
     }
+
+    // Accounts
+
+    // Devices, binding and onboarding
+
+    // Cloud groups, schedulers, push channel
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +36,27 @@ public class StandIn {
         }
         daemon = new DaemonStandIn(seed).start();
         return daemon;
+    }
+
+    /** Starts a stand-in and the SDK on it, waits for the handshake, and logs the user in. */
+    public static DaemonStandIn startAndLogin(JSONObject seed, String username, String password) throws Exception {
+        start(seed);
+        GizWifiSDK.sharedInstance().startWithAppID(RuntimeEnvironment.getApplication(), "test-app-id");
+        await(() -> Constant.ishandshake);
+        Constant.token = "";
+        GizWifiSDK.sharedInstance().userLogin(username, password);
+        await(() -> !Constant.token.isEmpty());
+        return daemon;
+    }
+
+    /** The token of the last login. */
+    public static String token() {
+        return Constant.token;
+    }
+
+    /** The uid of the last login. */
+    public static String uid() {
+        return Constant.uid;
     }
 
     /** Idles the main looper until the condition holds; fails after five seconds. */

@@ -1,4 +1,3 @@
-// Stand-in: written for this build; the first commit uses this class and lacks it.
 package com.gizwits.opensource.appkit.DeviceModule;
 
 /**
