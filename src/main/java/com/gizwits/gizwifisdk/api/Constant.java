@@ -83,6 +83,8 @@ class Constant {
     public static final int FAR_DEVICE_BOUND_ACK = 1044;
     public static final int QRCODE_DEVICE_BOUND = 1045;
     public static final int QRCODE_DEVICE_BOUND_ACK = 1046;
+    public static final int USER_LOGOUT = 1049;
+    public static final int USER_LOGOUT_ACK = 1050;
     public static final int USER_LOGIN = 1051;
     public static final int USER_LOGIN_ACK = 1052;
     public static final int USER_REGISTER = 1053;

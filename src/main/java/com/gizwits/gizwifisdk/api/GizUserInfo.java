@@ -11,6 +11,12 @@ public class GizUserInfo {
     String email;
     String phone;
     String deviceBindTime;
+    String name;
+    String remark;
+
+    /** An empty one, for the fields changeUserInfo is to set. */
+    public GizUserInfo() {
+    }
 
     /** Takes the fields of a user as the daemon sends them. */
     GizUserInfo(JSONObject obj) {
@@ -19,6 +25,8 @@ public class GizUserInfo {
         email = obj.optString("email");
         phone = obj.optString("phone");
         deviceBindTime = obj.optString("deviceBindTime");
+        name = obj.optString("name");
+        remark = obj.optString("remark");
     }
 
     public String getUid() {
@@ -39,5 +47,21 @@ public class GizUserInfo {
 
     public String getDeviceBindTime() {
         return deviceBindTime;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 }

@@ -7,6 +7,8 @@ import android.os.Message;
 
 import com.gizwits.gizwifisdk.enumration.GizEventType;
 import com.gizwits.gizwifisdk.enumration.GizLogPrintLevel;
+import com.gizwits.gizwifisdk.enumration.GizThirdAccountType;
+import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.gizwits.gizwifisdk.log.SDKLog;
@@ -100,7 +102,87 @@ class SDKEventManager {
                 mListener.didDiscovered(result, getDeviceList());
                 break;
             // Accounts: replies
+            case Constant.USER_REGISTER_ACK:
+                if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
+                    Constant.uid = obj.getString("uid");
+                    Constant.token = obj.getString("token");
+                }
+                mListener.didRegisterUser(result, obj.optString("uid", null), obj.optString("token", null));
+                break;
+            case Constant.USER_LOGOUT_ACK:
+                mListener.didUserLogout(result);
+                break;
+            case Constant.CHANGE_USER_PASSWORD_ACK:
+                mListener.didChangeUserPassword(result);
+                break;
+            case Constant.RESET_USER_PASSWORD_ACK:
+                mListener.didResetUserPassword(result);
+                break;
+            case Constant.CHANGE_USER_INFO_ACK:
+                mListener.didChangeUserInfo(result);
+                break;
+            case Constant.GET_USER_INFO_ACK:
+                mListener.didGetUserInfo(result, obj.has("userInfo") ? new GizUserInfo(obj.getJSONObject("userInfo")) : null);
+                break;
+            case Constant.ANONYMOUS_USER_TRANSFER_ACK:
+                mListener.didTransAnonymousUser(result);
+                break;
+            case Constant.GET_CAPTCHA_CODE_ACK:
+                mListener.didGetCaptchaCode(result, obj.optString("token", null), obj.optString("captchaId", null),
+                        obj.optString("captchaURL", null));
+                break;
+            case Constant.REQUEST_SMS_CODE_ACK:
+            case Constant.NEW_REQUEST_SMS_CODE_ACK:
+                mListener.didRequestSendPhoneSMSCode(result, obj.optString("token", null));
+                break;
+            case Constant.VERIFY_SMS_CODE_ACK:
+                mListener.didVerifyPhoneSMSCode(result);
+                break;
             // Devices, binding and onboarding: replies
+            case Constant.DEVICE_BIND_ACK:
+                mListener.didBindDevice(result.getResult(), result.name(), obj.optString("did", null));
+                mListener.didBindDevice(result, obj.optString("did", null));
+                break;
+            case Constant.FAR_DEVICE_BOUND_ACK:
+            case Constant.QRCODE_DEVICE_BOUND_ACK:
+                mListener.didBindDevice(result, obj.optString("did", null));
+                break;
+            case Constant.GET_PRODUCTION_DATAPOINT_ACK:
+                JSONArray productDatapoints = obj.optJSONArray("datapoints");
+                mListener.didUpdateProduct(result, obj.optString("productKey", null),
+                        productDatapoints == null ? null : productDatapoints.toString());
+                break;
+            case Constant.DEVICE_CONFIG_ACK:
+                // A started onboarding reports with DEVICE_CONFIG_RESULT_NOTIFY; the ack only if it failed.
+                if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
+                    break;
+                }
+            case Constant.DEVICE_CONFIG_RESULT_NOTIFY:
+                mListener.didSetDeviceOnboarding(result, obj.optString("mac", null), obj.optString("did", null),
+                        obj.optString("productKey", null));
+                break;
+            case Constant.GET_DEVICE_SOFTAP_SSIDLIST_ACK:
+                List<GizWifiSSID> ssidList = new ArrayList<GizWifiSSID>();
+                JSONArray ssids = obj.optJSONArray("ssidList");
+                for (int i = 0; ssids != null && i < ssids.length(); i++) {
+                    ssidList.add(new GizWifiSSID(ssids.getJSONObject(i)));
+                }
+                mListener.didGetSSIDList(result, ssidList);
+                break;
+            case Constant.GET_DEVICE_FROM_SERVERINFO_ACK:
+                List<ConcurrentHashMap<String, String>> serverInfoBoards = new ArrayList<ConcurrentHashMap<String, String>>();
+                JSONArray waiting = obj.optJSONArray("devices");
+                for (int i = 0; waiting != null && i < waiting.length(); i++) {
+                    ConcurrentHashMap<String, String> board = new ConcurrentHashMap<String, String>();
+                    board.put("mac", waiting.getJSONObject(i).getString("mac"));
+                    board.put("productKey", waiting.getJSONObject(i).getString("productKey"));
+                    serverInfoBoards.add(board);
+                }
+                mListener.didGetDevicesToSetServerInfo(result, serverInfoBoards);
+                break;
+            case Constant.SET_DEVICE_SERVERINFO_ACK:
+                mListener.didSetDeviceServerInfo(result, obj.optString("mac", null));
+                break;
             // Cloud groups, schedulers, push channel: replies
             default:
                 break;
@@ -315,6 +397,136 @@ class SDKEventManager {
     }
 
     // Accounts: calls
+    void registerUser(String username, String password, String code, GizUserAccountType accountType) {
+        if (!Constant.ishandshake) {
+            listener().didRegisterUser(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null, null);
+            return;
+        }
+        sendFields(Constant.USER_REGISTER, "username", username, "password", password, "code", code,
+                "accountType", nameOf(accountType));
+    }
+
+    void userLoginAnonymous() {
+        if (!Constant.ishandshake) {
+            listener().didUserLogin(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null, null);
+            return;
+        }
+        sendFields(Constant.USER_LOGIN, "loginType", "anonymous");
+    }
+
+    void loginWithThirdAccountType(GizThirdAccountType thirdAccountType, String uid, String token) {
+        if (!Constant.ishandshake) {
+            listener().didUserLogin(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null, null);
+            return;
+        }
+        sendFields(Constant.USER_LOGIN, "loginType", "third", "thirdAccountType", nameOf(thirdAccountType),
+                "thirdUid", uid, "thirdToken", token);
+    }
+
+    /** The SDK forgets the user at once; the daemon drops the token. */
+    void userLogout(String uid) {
+        if (!Constant.ishandshake) {
+            listener().didUserLogout(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        String token = Constant.token;
+        Constant.uid = "";
+        Constant.token = "";
+        sendFields(Constant.USER_LOGOUT, "uid", uid, "token", token);
+    }
+
+    void changeUserPassword(String token, String oldPassword, String newPassword) {
+        if (!Constant.ishandshake) {
+            listener().didChangeUserPassword(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        sendFields(Constant.CHANGE_USER_PASSWORD, "token", token, "oldPassword", oldPassword, "newPassword", newPassword);
+    }
+
+    void resetUserPassword(String username, String code, String newPassword, GizUserAccountType accountType) {
+        if (!Constant.ishandshake) {
+            listener().didResetUserPassword(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        sendFields(Constant.RESET_USER_PASSWORD, "username", username, "code", code, "newPassword", newPassword,
+                "accountType", nameOf(accountType));
+    }
+
+    void changeUserInfo(String token, String username, String code, GizUserAccountType accountType, GizUserInfo additionalInfo) {
+        if (!Constant.ishandshake) {
+            listener().didChangeUserInfo(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        sendFields(Constant.CHANGE_USER_INFO, "token", token, "username", username, "code", code,
+                "accountType", nameOf(accountType), "name", additionalInfo == null ? null : additionalInfo.name,
+                "remark", additionalInfo == null ? null : additionalInfo.remark);
+    }
+
+    void getUserInfo(String token) {
+        if (!Constant.ishandshake) {
+            listener().didGetUserInfo(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null);
+            return;
+        }
+        sendFields(Constant.GET_USER_INFO, "token", token);
+    }
+
+    void transAnonymousUser(String token, String username, String password, String code, GizUserAccountType accountType) {
+        if (!Constant.ishandshake) {
+            listener().didTransAnonymousUser(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        sendFields(Constant.ANONYMOUS_USER_TRANSFER, "token", token, "username", username, "password", password,
+                "code", code, "accountType", nameOf(accountType));
+    }
+
+    void getCaptchaCode(String appSecret) {
+        if (!Constant.ishandshake) {
+            listener().didGetCaptchaCode(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null, null, null);
+            return;
+        }
+        sendFields(Constant.GET_CAPTCHA_CODE, "appSecret", appSecret);
+    }
+
+    void requestSendPhoneSMSCode(String token, String captchaId, String captchaCode, String phone) {
+        if (!Constant.ishandshake) {
+            listener().didRequestSendPhoneSMSCode(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null);
+            return;
+        }
+        sendFields(Constant.REQUEST_SMS_CODE, "token", token, "captchaId", captchaId, "captchaCode", captchaCode, "phone", phone);
+    }
+
+    void requestSendPhoneSMSCode(String appSecret, String phone) {
+        if (!Constant.ishandshake) {
+            listener().didRequestSendPhoneSMSCode(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null);
+            return;
+        }
+        sendFields(Constant.NEW_REQUEST_SMS_CODE, "appSecret", appSecret, "phone", phone);
+    }
+
+    void verifyPhoneSMSCode(String token, String phoneCode, String phone) {
+        if (!Constant.ishandshake) {
+            listener().didVerifyPhoneSMSCode(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        sendFields(Constant.VERIFY_SMS_CODE, "token", token, "phoneCode", phoneCode, "phone", phone);
+    }
+
+    /** Sends a request with its fields given as name, value pairs; a null value is left out. */
+    private static void sendFields(int cmd, Object... fields) {
+        JSONObject obj = request(cmd);
+        try {
+            for (int i = 0; i < fields.length; i += 2) {
+                obj.put((String) fields[i], fields[i + 1]);
+            }
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    private static String nameOf(Enum<?> value) {
+        return value == null ? null : value.name();
+    }
 
     // Devices, binding and onboarding: calls
 

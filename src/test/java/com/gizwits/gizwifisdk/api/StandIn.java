@@ -49,6 +49,11 @@ public class StandIn {
         return daemon;
     }
 
+    /** Whether the daemon has accepted the SDK's handshake. */
+    public static boolean started() {
+        return Constant.ishandshake;
+    }
+
     /** The token of the last login. */
     public static String token() {
         return Constant.token;

@@ -28,7 +28,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizDeviceSharingUserRole;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.opensource.appkit.DeviceModule.GizWifiDeviceeExt;
-import com.gizwits.opensource.appkit.DeviceModule.GosMainActivity;
+import com.gizwits.opensource.appkit.DeviceModule.GosDeviceListActivity;
 import com.gizwits.opensource.appkit.R;
 import com.gizwits.opensource.appkit.utils.Sboard_II;
 
@@ -315,7 +315,7 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 	}
 
 	private void backToDeviceList() {
-		Intent intent = new Intent(GosEditDeviceAliasActivity.this, GosMainActivity.class);
+		Intent intent = new Intent(GosEditDeviceAliasActivity.this, GosDeviceListActivity.class);
 		// CLEAR_TOP brings back the existing main screen and closes the activities above it,
 		// including this one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
