@@ -176,6 +176,9 @@ public class DaemonStandIn {
                 copy(cloud, ack);
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1051: // USER_LOGIN
+                if (req.has("loginType")) {
+                    return Accounts.login(this, c, req, ack);
+                }
                 JSONObject user = find("users", "username", req.optString("username"));
                 if (user == null || !user.getString("password").equals(req.optString("password"))) {
                     return GizWifiErrorCode.GIZ_OPENAPI_USERNAME_PASSWORD_ERROR;
@@ -229,9 +232,25 @@ public class DaemonStandIn {
                 }
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             // Accounts
+            case 1049: case 1053: case 1055: case 1057: case 1059: case 1061: case 1063: case 1065: case 1067: case 1069: case 1071:
+                return Accounts.answer(this, c, cmd, req, ack);
             // Devices, binding and onboarding
+            case 1027: // DEVICE_UNBIND
+                return Board.unbind(this, req, ack);
+            case 1011: case 1013: case 1017: case 1025: case 1043: case 1045: case 1107: case 1109:
+                return Devices.answer(this, c, cmd, req, ack);
             // Sharing and messages
+            case 1151: case 1153: case 1155: case 1157: case 1159: case 1169:
+                return Sharing.answer(this, cmd, req, ack);
             // Cloud groups, device groups, scenes, schedulers, push channel
+            case 1301: case 1303: case 1305: case 1307:
+                return Groups.answer(this, c, cmd, req, ack);
+            case 1331: case 1333: case 1335: case 1337:
+                return Scenes.answer(this, cmd, req, ack);
+            case 1091: case 1093: case 1095: case 1097:
+                return Schedulers.answer(this, cmd, req, ack);
+            case 1073: case 1075:
+                return Channels.answer(this, cmd, req, ack);
             default:
                 System.err.println("stand-in: no answer for cmd " + cmd);
                 return GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;

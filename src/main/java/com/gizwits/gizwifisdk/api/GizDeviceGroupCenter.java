@@ -122,8 +122,8 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 
 					GizWifiDevice groupOwner = getMyOwnerDevice(mac, productKey);
 
-					// The listener is called only when errorCode is non-zero. A successful reply
-					// produces no callback.
+					// The listener is called only when errorCode is non-zero. After a success the
+					// owner's list comes with the 2021 push.
 					if (errorCode != 0) {
 						// The live mygrouplist is passed, not a copy, so later replies change what
 						// the listener holds.
@@ -219,9 +219,9 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 					}
 					GizWifiDevice groupOwner = getMyOwnerDevice(mac, productKey);
 
-					if (errorCode != 0) {
-						OnDidUpdateGroups(groupOwner,GizWifiErrorCode.valueOf(errorCode),mygrouplist);
-					}
+					// A list, this reply or the 2021 push, reaches the listener on success as
+					// well as on error.
+					OnDidUpdateGroups(groupOwner,GizWifiErrorCode.valueOf(errorCode),mygrouplist);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -252,9 +252,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 					}
 					GizWifiDevice groupOwner = getMyOwnerDevice(mac, productKey);
 
-					if (errorCode != 0) {
-						OnDidUpdateGroups(groupOwner,GizWifiErrorCode.valueOf(errorCode),mygrouplist);
-					}
+					OnDidUpdateGroups(groupOwner,GizWifiErrorCode.valueOf(errorCode),mygrouplist);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -341,7 +339,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 	}
 
 	/**
-	 * 添加一个设备分组。出错时通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调。
+	 * 添加一个设备分组。出错时通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调；成功后负责人的分组列表随推送经同一回调送达。
 	 * 
 	 * @param groupOwner
 	 *            分组负责人
@@ -409,7 +407,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 	}
 
 	/**
-	 * 更新设备分组，只允许编辑组名。出错时通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调。
+	 * 更新设备分组，只允许编辑组名。出错时通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调；成功后负责人的分组列表随推送经同一回调送达。
 	 * 
 	 * @param groupOwner
 	 *            分组负责人
@@ -462,7 +460,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 	}
 
 	/**
-	 * 移除设备分组。出错时通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调。
+	 * 移除设备分组。出错时通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调；成功后负责人的分组列表随推送经同一回调送达。
 	 * 
 	 * @param groupOwner
 	 *            分组负责人
@@ -511,7 +509,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 
 	
 	/**
-	 * 获取当前负责人名下设备分组列表。出错时通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调
+	 * 获取当前负责人名下设备分组列表。分组列表（出错时为错误）通过{@link GizDeviceGroupCenterListener#didUpdateGroups(GizWifiDevice, GizWifiErrorCode, List) didUpdateGroups}回调
 	 * 
 	 * @param groupOwner
 	 *            分组负责人

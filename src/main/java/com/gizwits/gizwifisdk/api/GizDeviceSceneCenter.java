@@ -196,9 +196,25 @@ public class GizDeviceSceneCenter {
 						JSONArray scenes = obj.getJSONArray("scenes");
 
 						for (int i = 0; i < scenes.length(); i++) {
-
+							JSONObject myscene = scenes.getJSONObject(i);
+							String sceneID = myscene.optString("sceneID");
+							GizDeviceScene scene = null;
+							for (GizDeviceScene gizDeviceScene : mylist) {
+								if (sceneID.equals(gizDeviceScene.getSceneID())) {
+									scene = gizDeviceScene;
+								}
+							}
+							if (scene == null) {
+								scene = new GizDeviceScene();
+								scene.setSceneID(sceneID);
+								mylist.add(scene);
+							}
+							scene.setSceneName(myscene.optString("sceneName"));
 						}
 					}
+					device = findOwnerDevice(mac, did, productKey);
+					OnDidUpdateScenes(device,
+							GizWifiErrorCode.valueOf(errorCode), mylist);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -7,6 +7,9 @@ import android.os.Message;
 
 import com.gizwits.gizwifisdk.enumration.GizEventType;
 import com.gizwits.gizwifisdk.enumration.GizLogPrintLevel;
+import com.gizwits.gizwifisdk.enumration.GizPushType;
+import com.gizwits.gizwifisdk.enumration.GizWifiConfigureMode;
+import com.gizwits.gizwifisdk.enumration.GizWifiGAgentType;
 import com.gizwits.gizwifisdk.enumration.GizThirdAccountType;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
@@ -20,6 +23,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -183,7 +187,42 @@ class SDKEventManager {
             case Constant.SET_DEVICE_SERVERINFO_ACK:
                 mListener.didSetDeviceServerInfo(result, obj.optString("mac", null));
                 break;
+            case Constant.DEVICE_UNBIND_ACK:
+                if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
+                    synchronized (deviceList) {
+                        deviceList.remove(findDevice(obj.optString("did")));
+                    }
+                }
+                mListener.didUnbindDevice(result, obj.optString("did", null));
+                break;
             // Cloud groups, schedulers, push channel: replies
+            case Constant.ADD_GROUP_ACK: // only the cloud groups' replies, which carry "uid", come here
+            case Constant.EDIT_GROUP_ACK:
+            case Constant.REMOVE_GROUP_ACK:
+            case Constant.UPDATE_GROUPS_ACK:
+                if (obj.has("groups")) {
+                    updateGroups(obj.getJSONArray("groups"));
+                }
+                mListener.didGetGroups(result, getGroupList());
+                break;
+            case Constant.CREATED_TIMER_TASK_ACK:
+                mListener.didCreateScheduler(result, obj.optString("sid", null));
+                break;
+            case Constant.GET_TIMER_TASK_LIST_ACK:
+                mListener.didGetSchedulers(result, schedulers(obj.optJSONArray("schedulers")));
+                break;
+            case Constant.DEL_TIMER_TASK_ACK:
+                mListener.didDeleteScheduler(result, obj.optString("sid", null));
+                break;
+            case Constant.GET_TIMER_TASK_STU_ACK:
+                mListener.didGetSchedulerStatus(result, obj.optString("sid", null), obj.optString("status", null));
+                break;
+            case Constant.CHANNEL_ID_BIND_ACK:
+                mListener.didChannelIDBind(result);
+                break;
+            case Constant.CHANNEL_ID_UNBIND_ACK:
+                mListener.didChannelIDUnBind(result);
+                break;
             default:
                 break;
         }
@@ -530,5 +569,337 @@ class SDKEventManager {
 
     // Devices, binding and onboarding: calls
 
+    /** Sends a request with the given keys and values; before the handshake runs notAuthen instead. */
+    private static void sendDeviceRequest(int cmd, Runnable notAuthen, Object... keysAndValues) {
+        if (!Constant.ishandshake) {
+            notAuthen.run();
+            return;
+        }
+        JSONObject obj = request(cmd);
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                obj.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    void bindDevice(String uid, String token, String did, String passCode, String remark) {
+        GizWifiErrorCode error = GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN;
+        sendDeviceRequest(Constant.DEVICE_BIND, () -> {
+            listener().didBindDevice(error.getResult(), error.name(), did);
+            listener().didBindDevice(error, did);
+        }, "uid", uid, "token", token, "did", did, "passCode", passCode, "remark", remark);
+    }
+
+    void bindRemoteDevice(String uid, String token, String mac, String productKey, String productSecret) {
+        sendDeviceRequest(Constant.FAR_DEVICE_BOUND,
+                () -> listener().didBindDevice(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null),
+                "uid", uid, "token", token, "mac", mac, "productKey", productKey, "productSecret", productSecret);
+    }
+
+    void bindDeviceByQRCode(String uid, String token, String QRContent) {
+        sendDeviceRequest(Constant.QRCODE_DEVICE_BOUND,
+                () -> listener().didBindDevice(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null),
+                "uid", uid, "token", token, "QRContent", QRContent);
+    }
+
+    void updateDeviceFromServer(String productKey) {
+        sendDeviceRequest(Constant.GET_PRODUCTION_DATAPOINT,
+                () -> listener().didUpdateProduct(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, productKey, null),
+                "productKey", productKey);
+    }
+
+    /** mode and types travel as their names. */
+    void setDeviceOnboarding(String ssid, String key, GizWifiConfigureMode mode, String softAPSSIDPrefix, int timeout,
+            List<GizWifiGAgentType> types) {
+        JSONArray typeNames = null;
+        if (types != null) {
+            typeNames = new JSONArray();
+            for (GizWifiGAgentType type : types) {
+                typeNames.put(type.name());
+            }
+        }
+        sendDeviceRequest(Constant.DEVICE_CONFIG,
+                () -> listener().didSetDeviceOnboarding(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null, null, null),
+                "ssid", ssid, "key", key, "mode", mode == null ? null : mode.name(),
+                "softAPSSIDPrefix", softAPSSIDPrefix, "timeout", timeout, "types", typeNames);
+    }
+
+    void getSSIDList() {
+        sendDeviceRequest(Constant.GET_DEVICE_SOFTAP_SSIDLIST,
+                () -> listener().didGetSSIDList(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ArrayList<GizWifiSSID>()));
+    }
+
+    void getDevicesToSetServerInfo() {
+        sendDeviceRequest(Constant.GET_DEVICE_FROM_SERVERINFO,
+                () -> listener().didGetDevicesToSetServerInfo(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN,
+                        new ArrayList<ConcurrentHashMap<String, String>>()));
+    }
+
+    void setDeviceServerInfo(String domain, String mac) {
+        sendDeviceRequest(Constant.SET_DEVICE_SERVERINFO,
+                () -> listener().didSetDeviceServerInfo(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, mac),
+                "domain", domain, "mac", mac);
+    }
+
+    void unbindDevice(String uid, String token, String did) {
+        sendDeviceRequest(Constant.DEVICE_UNBIND,
+                () -> listener().didUnbindDevice(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, did),
+                "uid", uid, "token", token, "did", did);
+    }
+
     // Cloud groups, schedulers, push channel: calls
+
+    /** The user's cloud groups as the last reply listed them. */
+    private static final List<GizWifiGroup> groupList = new ArrayList<GizWifiGroup>();
+
+    List<GizWifiGroup> getGroupList() {
+        synchronized (groupList) {
+            return new ArrayList<GizWifiGroup>(groupList);
+        }
+    }
+
+    private static void updateGroups(JSONArray groups) throws JSONException {
+        List<GizWifiGroup> fresh = new ArrayList<GizWifiGroup>();
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject entry = groups.getJSONObject(i);
+            GizWifiGroup group = new GizWifiGroup(entry.getString("gid"), entry.optString("productKey"), entry.optString("groupName"));
+            JSONArray dids = entry.optJSONArray("devices");
+            for (int j = 0; dids != null && j < dids.length(); j++) {
+                GizWifiDevice device = findDevice(dids.getString(j));
+                if (device != null) {
+                    group.getDevices().add(device);
+                }
+            }
+            fresh.add(group);
+        }
+        synchronized (groupList) {
+            groupList.clear();
+            groupList.addAll(fresh);
+        }
+    }
+
+    /**
+     * A cloud-group request, with uid and token: they keep its reply away from
+     * GizDeviceGroupCenter, whose codes it shares. Before the handshake it is null and the listener
+     * has been told.
+     */
+    private JSONObject groupRequest(int cmd, String uid, String token) {
+        if (!Constant.ishandshake) {
+            listener().didGetGroups(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, getGroupList());
+            return null;
+        }
+        JSONObject obj = request(cmd);
+        try {
+            obj.put("uid", uid);
+            obj.put("token", token);
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        return obj;
+    }
+
+    /** The dids of the maps (each names a device by its "did"), or null for no list. */
+    private static JSONArray dids(List<ConcurrentHashMap<String, String>> specialDevices) {
+        if (specialDevices == null) {
+            return null;
+        }
+        JSONArray dids = new JSONArray();
+        for (ConcurrentHashMap<String, String> device : specialDevices) {
+            dids.put(device.get("did"));
+        }
+        return dids;
+    }
+
+    void getGroups(String uid, String token, List<String> specialProductKeys) {
+        JSONObject obj = groupRequest(Constant.UPDATE_GROUPS, uid, token);
+        if (obj == null) {
+            return;
+        }
+        try {
+            obj.put("productKeys", specialProductKeys == null ? null : new JSONArray(specialProductKeys));
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    void addGroup(String uid, String token, String productKey, String groupName, List<ConcurrentHashMap<String, String>> specialDevices) {
+        JSONObject obj = groupRequest(Constant.ADD_GROUP, uid, token);
+        if (obj == null) {
+            return;
+        }
+        try {
+            obj.put("productKey", productKey);
+            obj.put("groupName", groupName);
+            obj.put("devices", dids(specialDevices));
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    /** A null specialDevices keeps the group's devices. */
+    void editGroup(String uid, String token, String gid, String groupName, List<ConcurrentHashMap<String, String>> specialDevices) {
+        JSONObject obj = groupRequest(Constant.EDIT_GROUP, uid, token);
+        if (obj == null) {
+            return;
+        }
+        try {
+            obj.put("gid", gid);
+            obj.put("groupName", groupName);
+            obj.put("devices", dids(specialDevices));
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    void removeGroup(String uid, String token, String gid) {
+        JSONObject obj = groupRequest(Constant.REMOVE_GROUP, uid, token);
+        if (obj == null) {
+            return;
+        }
+        try {
+            obj.put("gid", gid);
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    void createScheduler(String token, GizDeviceScheduler schedulerInfo) {
+        if (!Constant.ishandshake || schedulerInfo == null) {
+            listener().didCreateScheduler(Constant.ishandshake ? GizWifiErrorCode.GIZ_SDK_PARAM_INVALID
+                    : GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null);
+            return;
+        }
+        JSONObject obj = request(Constant.CREATED_TIMER_TASK);
+        try {
+            obj.put("token", token);
+            obj.put("did", schedulerInfo.getDevice() == null ? null : schedulerInfo.getDevice().getDid());
+            obj.put("date", schedulerInfo.getDate());
+            obj.put("time", schedulerInfo.getTime());
+            obj.put("repeat", schedulerInfo.getRepeat());
+            obj.put("remark", schedulerInfo.getRemark());
+            JSONObject attrs = new JSONObject();
+            if (schedulerInfo.getAttrs() != null) {
+                for (Map.Entry<String, Object> attr : schedulerInfo.getAttrs().entrySet()) {
+                    Object value = attr.getValue();
+                    attrs.put(attr.getKey(), value instanceof byte[] ? GizWifiBinary.encode((byte[]) value) : value);
+                }
+            }
+            obj.put("attrs", attrs);
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    /**
+     * The schedulers of a list reply; a scheduler's device is the SDK's object for its did, null
+     * while the SDK has not listed it. Binary attributes stay as GizWifiBinary text.
+     */
+    private static List<GizDeviceScheduler> schedulers(JSONArray list) throws JSONException {
+        List<GizDeviceScheduler> schedulers = new ArrayList<GizDeviceScheduler>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject entry = list.getJSONObject(i);
+            GizDeviceScheduler scheduler = new GizDeviceScheduler();
+            scheduler.setSid(entry.getString("sid"));
+            scheduler.setDevice(findDevice(entry.optString("did")));
+            scheduler.setDate(entry.optString("date", null));
+            scheduler.setTime(entry.optString("time", null));
+            scheduler.setRepeat(entry.optString("repeat", null));
+            scheduler.setRemark(entry.optString("remark", null));
+            ConcurrentHashMap<String, Object> attrs = new ConcurrentHashMap<String, Object>();
+            JSONObject values = entry.optJSONObject("attrs");
+            for (Iterator<String> it = values == null ? null : values.keys(); it != null && it.hasNext(); ) {
+                String key = it.next();
+                attrs.put(key, values.get(key));
+            }
+            scheduler.setAttrs(attrs);
+            schedulers.add(scheduler);
+        }
+        return schedulers;
+    }
+
+    void getSchedulers(String token) {
+        if (!Constant.ishandshake) {
+            listener().didGetSchedulers(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ArrayList<GizDeviceScheduler>());
+            return;
+        }
+        JSONObject obj = request(Constant.GET_TIMER_TASK_LIST);
+        try {
+            obj.put("token", token);
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    void deleteScheduler(String token, String sid) {
+        if (!Constant.ishandshake) {
+            listener().didDeleteScheduler(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, sid);
+            return;
+        }
+        send(schedulerRequest(Constant.DEL_TIMER_TASK, token, sid));
+    }
+
+    void getSchedulerStatus(String token, String sid) {
+        if (!Constant.ishandshake) {
+            listener().didGetSchedulerStatus(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, sid, null);
+            return;
+        }
+        send(schedulerRequest(Constant.GET_TIMER_TASK_STU, token, sid));
+    }
+
+    private static JSONObject schedulerRequest(int cmd, String token, String sid) {
+        JSONObject obj = request(cmd);
+        try {
+            obj.put("token", token);
+            obj.put("sid", sid);
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        return obj;
+    }
+
+    void channelIDBind(String token, String channelID, GizPushType pushType) {
+        channelIDBind(token, channelID, null, pushType);
+    }
+
+    void channelIDBind(String token, String channelID, String alias, GizPushType pushType) {
+        if (!Constant.ishandshake) {
+            listener().didChannelIDBind(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        JSONObject obj = request(Constant.CHANNEL_ID_BIND);
+        try {
+            obj.put("token", token);
+            obj.put("channelID", channelID);
+            obj.put("alias", alias);
+            obj.put("pushType", pushType == null ? null : pushType.name());
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
+
+    void channelIDUnBind(String token, String channelID) {
+        if (!Constant.ishandshake) {
+            listener().didChannelIDUnBind(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
+            return;
+        }
+        JSONObject obj = request(Constant.CHANNEL_ID_UNBIND);
+        try {
+            obj.put("token", token);
+            obj.put("channelID", channelID);
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        send(obj);
+    }
 }

@@ -29,7 +29,7 @@ public class GosDeviceControlModuleBaseActivity extends GosBaseActivity {
 	/** gio设备变量 */
 	protected static GizWifiDevice device;
 	/** 用于get数据的ConcurrentHashMap变量 */
-	protected ConcurrentHashMap<String, Object> deviceDataMap;
+	protected ConcurrentHashMap<String, Object> deviceDataMap = new ConcurrentHashMap<String, Object>();
 	protected static byte[] fire_state_bytes;
 	protected static byte[] historyRecord;
 

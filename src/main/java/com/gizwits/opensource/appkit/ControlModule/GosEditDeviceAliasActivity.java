@@ -372,6 +372,9 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 				case SYSTEM_SYSTEM_REBOOT:	
 					sboard_II_system_action(Sboard_II.SBOARD_II_CONTROL_CMD_SYSTEM_REBOOT_REQ);
 					break;
+				case SYSTEM_SAVE_ZONE_REQ:
+					sboard_II_system_zone_config(defalt_zone);
+					break;
 				case SYSTEM_SAVE_AUTH_REQ:
 					// msg.obj must be a boxed Integer, as sboard_II_system_auth_config_post puts
 					// it. A null or other type throws here.
@@ -487,15 +490,15 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 	}
 
 	private int getZoneProcessNum() {
-		return 0;
+		return defalt_zone + zone_office;
 	}
 
 	private void setZoneProcessNum(int i) {
-
+		defalt_zone = i - zone_office;
 	}
 
 	private String getZoneType() {
-		return "";
+		return (defalt_zone > 0 ? "+" : "") + defalt_zone;
 	}
 
 	private void sboard_II_system_auth_display() {

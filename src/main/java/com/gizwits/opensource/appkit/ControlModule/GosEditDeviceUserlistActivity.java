@@ -665,7 +665,7 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 		SharedPreferences spf = getSharedPreferences("set",MODE_PRIVATE);
     	String token = spf.getString("Token", "");
     	GizDeviceSharing.getBindingUsers(token,device.getDid());
-    	GizDeviceSharing.getDeviceSharingInfos(token,GizDeviceSharingType.GizDeviceSharingByMe,deviceid);
+    	GizDeviceSharing.getDeviceSharingInfos(token,GizDeviceSharingType.GizDeviceSharingByMe,device.getDid());
 	}
 	
 	

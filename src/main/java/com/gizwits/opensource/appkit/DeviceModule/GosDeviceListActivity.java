@@ -2,6 +2,7 @@ package com.gizwits.opensource.appkit.DeviceModule;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,14 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.gizwits.gizwifisdk.api.GizDeviceSharing;
+import com.gizwits.gizwifisdk.api.GizMessage;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizDeviceSharingListener;
 import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.gizwits.opensource.appkit.CommonModule.GosBaseActivity;
 import com.gizwits.opensource.appkit.ControlModule.GosDeviceControlActivity;
 import com.gizwits.opensource.appkit.R;
+import com.gizwits.opensource.appkit.sharingdevice.deviceSharedMessageActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +79,29 @@ public class GosDeviceListActivity extends GosBaseActivity {
 		}
 	};
 
+	private Handler messageHandler = new Handler();
+
+	/** Asks for the user's messages while one is logged in, and again every message_check_time_ms. */
+	private Runnable queryMessages = new Runnable() {
+		@Override
+		public void run() {
+			if (!TextUtils.isEmpty(spf.getString("Token", ""))) {
+				GizDeviceSharing.queryMessageList(spf.getString("Token", ""));
+			}
+			messageHandler.postDelayed(this, GizWifiDeviceeExt.message_check_time_ms);
+		}
+	};
+
+	/** An unread sharing message raises a notification that opens the messages screen. */
+	private GizDeviceSharingListener gizDeviceSharingListener = new GizDeviceSharingListener() {
+
+		@Override
+		public void didQueryMessageList(GizWifiErrorCode result, List<GizMessage> messageList) {
+			super.didQueryMessageList(result, messageList);
+			GizWifiDeviceeExt.isShowNotify(messageList, GosDeviceListActivity.this, deviceSharedMessageActivity.class);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,12 +127,20 @@ public class GosDeviceListActivity extends GosBaseActivity {
 		});
 		GizWifiSDK.sharedInstance().setListener(gizWifiSDKListener);
 		GizWifiSDK.sharedInstance().startWithAppID(this, getString(R.string.App_ID));
+		messageHandler.post(queryMessages);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		messageHandler.removeCallbacks(queryMessages);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		GizWifiSDK.sharedInstance().setListener(gizWifiSDKListener);
+		GizDeviceSharing.setListener(gizDeviceSharingListener);
 		// Back from another screen (a device may have been deleted): list the devices again.
 		if (!TextUtils.isEmpty(spf.getString("Token", ""))) {
 			GizWifiSDK.sharedInstance().getBoundDevices(spf.getString("Uid", ""), spf.getString("Token", ""), null);

@@ -1,0 +1,161 @@
+package com.gizwits.gizwifisdk.api;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.gizwits.gizwifisdk.enumration.GizDeviceSharingType;
+import com.gizwits.gizwifisdk.enumration.GizDeviceSharingWay;
+import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizDeviceSharingListener;
+import com.gizwits.gizwifisdk.log.SDKLog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Device sharing and the user's messages: the users bound to a device, its sharing records, share,
+ * unbind a user, revoke a share, list messages. Replies come to the listener on the main looper.
+ */
+public class GizDeviceSharing {
+
+    private static final int MSG_RECV = 5;
+    private static GizDeviceSharingListener mListener;
+
+    public static void setListener(GizDeviceSharingListener listener) {
+        mListener = listener;
+    }
+
+    /** The listener, or one that does nothing while none is set. */
+    private static GizDeviceSharingListener listener() {
+        return mListener != null ? mListener : new GizDeviceSharingListener() {
+        };
+    }
+
+    public static void getBindingUsers(String token, String deviceID) {
+        if (!Constant.ishandshake) {
+            listener().didGetBindingUsers(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, new ArrayList<GizUserInfo>());
+            return;
+        }
+        send(Constant.GET_BINDING_USERS, token, "did", deviceID);
+    }
+
+    public static void unbindUser(String token, String deviceID, String guestUID) {
+        if (!Constant.ishandshake) {
+            listener().didUnbindUser(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, guestUID);
+            return;
+        }
+        send(Constant.UNBIND_GUESTUSER, token, "did", deviceID, "uid", guestUID);
+    }
+
+    public static void getDeviceSharingInfos(String token, GizDeviceSharingType sharingType, String deviceID) {
+        if (!Constant.ishandshake) {
+            listener().didGetDeviceSharingInfos(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, new ArrayList<GizDeviceSharingInfo>());
+            return;
+        }
+        send(Constant.GET_DEVICE_SHARINGINFOS, token, "did", deviceID, "sharingType", sharingType.name());
+    }
+
+    /** Shares a device to the user whose username, email or phone (guestUserType) is guestUser. */
+    public static void sharingDevice(String token, String deviceID, GizDeviceSharingWay sharingWay, String guestUser, GizUserAccountType guestUserType) {
+        if (!Constant.ishandshake) {
+            listener().didSharingDevice(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, 0, null);
+            return;
+        }
+        send(Constant.SHARING_DEVICE, token, "did", deviceID, "sharingWay", sharingWay.name(),
+                "guestUser", guestUser, "guestUserType", guestUserType.name());
+    }
+
+    public static void revokeDeviceSharing(String token, int sharingID) {
+        if (!Constant.ishandshake) {
+            listener().didRevokeDeviceSharing(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, sharingID);
+            return;
+        }
+        send(Constant.REVOKE_DEVICESHARING, token, "sharingID", sharingID);
+    }
+
+    /** The user's messages, sharing invitations among them. */
+    public static void queryMessageList(String token) {
+        if (!Constant.ishandshake) {
+            listener().didQueryMessageList(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ArrayList<GizMessage>());
+            return;
+        }
+        send(Constant.QUERY_MESSAGE_LIST, token);
+    }
+
+    /** A request with the token and the given key, value pairs. */
+    private static void send(int cmd, String token, Object... pairs) {
+        JSONObject obj = SDKEventManager.request(cmd);
+        try {
+            obj.put("token", token);
+            for (int i = 0; i < pairs.length; i += 2) {
+                obj.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        SDKEventManager.send(obj);
+    }
+
+    static Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != MSG_RECV) {
+                return;
+            }
+            try {
+                JSONObject obj = new JSONObject((String) msg.obj);
+                onReply(obj.getInt("cmd"), obj, GizWifiErrorCode.valueOf(obj.optInt("errorCode", 0)));
+            } catch (JSONException e) {
+                SDKLog.e(e.toString());
+            }
+        }
+    };
+
+    private static void onReply(int cmd, JSONObject obj, GizWifiErrorCode result) throws JSONException {
+        GizDeviceSharingListener mListener = listener();
+        String did = obj.optString("did", null);
+        switch (cmd) {
+            case Constant.GET_BINDING_USERS_ACK:
+                List<GizUserInfo> users = new ArrayList<GizUserInfo>();
+                JSONArray userArray = obj.optJSONArray("users");
+                for (int i = 0; userArray != null && i < userArray.length(); i++) {
+                    users.add(new GizUserInfo(userArray.getJSONObject(i)));
+                }
+                mListener.didGetBindingUsers(result, did, users);
+                break;
+            case Constant.UNBIND_GUESTUSER_ACK:
+                mListener.didUnbindUser(result, did, obj.optString("uid", null));
+                break;
+            case Constant.GET_DEVICE_SHARINGINFOS_ACK:
+                List<GizDeviceSharingInfo> infos = new ArrayList<GizDeviceSharingInfo>();
+                JSONArray infoArray = obj.optJSONArray("sharingInfos");
+                for (int i = 0; infoArray != null && i < infoArray.length(); i++) {
+                    infos.add(new GizDeviceSharingInfo(infoArray.getJSONObject(i)));
+                }
+                mListener.didGetDeviceSharingInfos(result, did, infos);
+                break;
+            case Constant.SHARING_DEVICE_ACK:
+                mListener.didSharingDevice(result, did, obj.optInt("sharingID"), null);
+                break;
+            case Constant.REVOKE_DEVICESHARING_ACK:
+                mListener.didRevokeDeviceSharing(result, obj.optInt("sharingID"));
+                break;
+            case Constant.QUERY_MESSAGE_LIST_ACK:
+                List<GizMessage> messages = new ArrayList<GizMessage>();
+                JSONArray messageArray = obj.optJSONArray("messages");
+                for (int i = 0; messageArray != null && i < messageArray.length(); i++) {
+                    messages.add(new GizMessage(messageArray.getJSONObject(i)));
+                }
+                mListener.didQueryMessageList(result, messages);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.gizwits.gizwifisdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizDeviceGroupCenterListener;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 13: device groups through GizDeviceGroupCenter. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceGroupsTest {
+
+    private final List<Object[]> heard = new ArrayList<Object[]>();
+
+    @Before
+    public void listen() {
+        GizDeviceGroupCenter.setListener(new GizDeviceGroupCenterListener() {
+            @Override
+            public void didUpdateGroups(GizWifiDevice groupOwner, GizWifiErrorCode result, List<GizDeviceGroup> groupList) {
+                heard.add(new Object[]{groupOwner, result, new ArrayList<GizDeviceGroup>(groupList)});
+            }
+        });
+    }
+
+    private Object[] next() {
+        StandIn.await(() -> !heard.isEmpty());
+        return heard.remove(0);
+    }
+
+    private static boolean holds(Object groups, String name) {
+        for (Object group : (List<?>) groups) {
+            if (name.equals(((GizDeviceGroup) group).getGroupName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addedGroupComesWithThePushedListAndTheListReply() throws Exception {
+        StandIn.startAndLogin(StandIn.seed(), "demo", "demo123");
+        final boolean[] listed = new boolean[1];
+        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+            @Override
+            public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
+                listed[0] = true;
+            }
+        });
+        GizWifiSDK.sharedInstance().getBoundDevices(StandIn.uid(), StandIn.token(), null);
+        StandIn.await(() -> listed[0]);
+        GizWifiDevice owner = GizWifiSDK.sharedInstance().getDeviceList().get(0);
+
+        GizDeviceGroupCenter.addGroup(owner, "lights", "Hall", Collections.singletonList("did-lamp"));
+        Object[] pushed = next();
+        assertSame(owner, pushed[0]);
+        assertEquals(GizWifiErrorCode.GIZ_SDK_SUCCESS, pushed[1]);
+        assertTrue(holds(pushed[2], "Hall"));
+
+        GizDeviceGroupCenter.updateGroups(owner);
+        Object[] reply = next();
+        assertEquals(GizWifiErrorCode.GIZ_SDK_SUCCESS, reply[1]);
+        assertTrue(holds(reply[2], "Hall"));
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void beforeTheHandshakeAndWithoutOwnerTheCenterRefuses() throws Exception {
+        StandIn.start(StandIn.seed());
+        GizDeviceGroupCenter.addGroup(null, "lights", "Hall", null);
+        assertEquals(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, next()[1]);
+
+        GizWifiSDK.sharedInstance().startWithAppID(RuntimeEnvironment.getApplication(), "test-app-id");
+        StandIn.await(StandIn::started);
+        GizDeviceGroupCenter.addGroup(null, "lights", "Hall", null);
+        Object[] refused = next();
+        assertEquals(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID, refused[1]);
+        assertTrue(((List<?>) refused[2]).isEmpty());
+    }
+}

@@ -1,0 +1,70 @@
+package com.gizwits.gizwifisdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizDeviceSceneCenterListener;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import daemon.DaemonStandIn;
+
+/** Job 14: device scenes through GizDeviceSceneCenter. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenesTest {
+
+    @Test
+    public void addedSceneKeepsItsItemsAndIsListed() throws Exception {
+        DaemonStandIn daemon = StandIn.startAndLogin(StandIn.seed(), "demo", "demo123");
+        final List<Object[]> heard = new ArrayList<Object[]>();
+        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+            @Override
+            public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
+                heard.add(new Object[]{result});
+            }
+        });
+        GizDeviceSceneCenter.setListener(new GizDeviceSceneCenterListener() {
+            @Override
+            public void didUpdateScenes(GizWifiDevice sceneOwner, GizWifiErrorCode result, List<GizDeviceScene> sceneList) {
+                heard.add(new Object[]{sceneOwner, result, new ArrayList<GizDeviceScene>(sceneList)});
+            }
+        });
+        GizWifiSDK.sharedInstance().getBoundDevices(StandIn.uid(), StandIn.token(), null);
+        StandIn.await(() -> !heard.isEmpty());
+        heard.clear();
+        GizWifiDevice owner = GizWifiSDK.sharedInstance().getDeviceList().get(0);
+
+        GizDeviceSceneItem pause = new GizDeviceSceneItem();
+        pause.setDelayTime(5);
+        GizDeviceSceneItem open = new GizDeviceSceneItem();
+        ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>();
+        data.put("OnOff", true);
+        open.setData(data);
+        open.setDevice(owner);
+        GizDeviceSceneCenter.addScene(owner, "Open", Arrays.asList(pause, open));
+        GizDeviceSceneCenter.updateScenes(owner);
+        StandIn.await(() -> !heard.isEmpty());
+
+        Object[] listed = heard.remove(0);
+        assertSame(owner, listed[0]);
+        assertEquals(GizWifiErrorCode.GIZ_SDK_SUCCESS, listed[1]);
+        GizDeviceScene scene = (GizDeviceScene) ((List<?>) listed[2]).get(((List<?>) listed[2]).size() - 1);
+        assertEquals("Open", scene.getSceneName());
+        JSONArray items = daemon.state.getJSONArray("scenes").getJSONObject(0).getJSONArray("sceneItems");
+        assertEquals("{\"delay\":5}", items.get(0).toString());
+        assertTrue(items.getJSONObject(1).getJSONObject("data").getBoolean("OnOff"));
+        assertEquals(owner.getDid(), items.getJSONObject(1).getJSONObject("device").getString("did"));
+        assertTrue(heard.isEmpty());
+    }
+}
