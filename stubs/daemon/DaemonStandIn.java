@@ -34,6 +34,7 @@ public class DaemonStandIn {
     /** The whole state: the seed as loaded, changed by the requests. */
     public final JSONObject state;
     private ServerSocket server;
+    private Thread accept;
     private final List<Client> clients = new CopyOnWriteArrayList<Client>();
     private int tokens;
     /** Pushes that a request caused; they go out after its ack. */
@@ -59,7 +60,7 @@ public class DaemonStandIn {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-        Thread accept = new Thread(new Runnable() {
+        accept = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -85,8 +86,10 @@ public class DaemonStandIn {
         return this;
     }
 
-    public void stop() throws IOException {
+    /** Closes the port and every connection; returns once the port is free. */
+    public void stop() throws IOException, InterruptedException {
         server.close();
+        accept.join();
         for (Client client : clients) {
             client.socket.close();
         }
@@ -296,7 +299,12 @@ public class DaemonStandIn {
             board.put("lastCommand", command);
             push.put("binary", Base64.getEncoder().encodeToString(reply.toString().getBytes(StandardCharsets.UTF_8)));
             sendLater(c, push);
-            return GizWifiErrorCode.GIZ_SDK_SUCCESS;
+            if (command.optInt("Control") != 3) {
+                return GizWifiErrorCode.GIZ_SDK_SUCCESS;
+            }
+            // an emptied history is a changed datapoint: its status goes to the subscribers as below
+            push = new JSONObject().put("cmd", 2006).put("did", did).put("mac", board.getString("mac"));
+            data = new JSONObject();
         }
         copy(data, board.getJSONObject("data"));
         status(board, push);

@@ -108,7 +108,7 @@ public abstract class GizWifiSDKListener {
     public void didDeleteScheduler(GizWifiErrorCode result, String sid) {
     }
 
-    /** status: "waiting", or "done" for a one-time scheduler whose date and time have passed. */
+    /** status: the scheduler's state as the cloud reports it, such as "waiting" or "done". */
     public void didGetSchedulerStatus(GizWifiErrorCode result, String sid, String status) {
     }
 

@@ -165,10 +165,7 @@ public class DeviceScreensTest {
 
         history.findViewById(R.id.tv_clear).performClick();
         StandIn.await(() -> data().optString("historyRecord").isEmpty());
-        idle(Duration.ofMillis(500));
-        System.err.println("DBG after reply " + list.getAdapter().getCount());
-        idle(Duration.ofSeconds(4));
-        System.err.println("DBG after 3s " + list.getAdapter().getCount() + " " + ShadowToast.getTextOfLatestToast());
+        StandIn.await(() -> list.getAdapter().getCount() == 0);
     }
 
     /** Logs the user in on the launcher, taps the board and opens the control screen for it. */
