@@ -42,7 +42,7 @@ public class GizDeviceSharing {
             listener().didGetBindingUsers(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, new ArrayList<GizUserInfo>());
             return;
         }
-        send(Constant.GET_BINDING_USERS, token, "did", deviceID);
+        SDKEventManager.sendFields(Constant.GET_BINDING_USERS, "token", token, "did", deviceID);
     }
 
     public static void unbindUser(String token, String deviceID, String guestUID) {
@@ -50,7 +50,7 @@ public class GizDeviceSharing {
             listener().didUnbindUser(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, guestUID);
             return;
         }
-        send(Constant.UNBIND_GUESTUSER, token, "did", deviceID, "uid", guestUID);
+        SDKEventManager.sendFields(Constant.UNBIND_GUESTUSER, "token", token, "did", deviceID, "uid", guestUID);
     }
 
     public static void getDeviceSharingInfos(String token, GizDeviceSharingType sharingType, String deviceID) {
@@ -58,7 +58,7 @@ public class GizDeviceSharing {
             listener().didGetDeviceSharingInfos(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, new ArrayList<GizDeviceSharingInfo>());
             return;
         }
-        send(Constant.GET_DEVICE_SHARINGINFOS, token, "did", deviceID, "sharingType", sharingType.name());
+        SDKEventManager.sendFields(Constant.GET_DEVICE_SHARINGINFOS, "token", token, "did", deviceID, "sharingType", sharingType.name());
     }
 
     /** Shares a device to the user whose username, email or phone (guestUserType) is guestUser. */
@@ -67,7 +67,7 @@ public class GizDeviceSharing {
             listener().didSharingDevice(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, deviceID, 0, null);
             return;
         }
-        send(Constant.SHARING_DEVICE, token, "did", deviceID, "sharingWay", sharingWay.name(),
+        SDKEventManager.sendFields(Constant.SHARING_DEVICE, "token", token, "did", deviceID, "sharingWay", sharingWay.name(),
                 "guestUser", guestUser, "guestUserType", guestUserType.name());
     }
 
@@ -76,7 +76,7 @@ public class GizDeviceSharing {
             listener().didRevokeDeviceSharing(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, sharingID);
             return;
         }
-        send(Constant.REVOKE_DEVICESHARING, token, "sharingID", sharingID);
+        SDKEventManager.sendFields(Constant.REVOKE_DEVICESHARING, "token", token, "sharingID", sharingID);
     }
 
     /** The user's messages, sharing invitations among them. */
@@ -85,21 +85,7 @@ public class GizDeviceSharing {
             listener().didQueryMessageList(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ArrayList<GizMessage>());
             return;
         }
-        send(Constant.QUERY_MESSAGE_LIST, token);
-    }
-
-    /** A request with the token and the given key, value pairs. */
-    private static void send(int cmd, String token, Object... pairs) {
-        JSONObject obj = SDKEventManager.request(cmd);
-        try {
-            obj.put("token", token);
-            for (int i = 0; i < pairs.length; i += 2) {
-                obj.put((String) pairs[i], pairs[i + 1]);
-            }
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        SDKEventManager.send(obj);
+        SDKEventManager.sendFields(Constant.QUERY_MESSAGE_LIST, "token", token);
     }
 
     static Handler handler = new Handler(Looper.getMainLooper()) {

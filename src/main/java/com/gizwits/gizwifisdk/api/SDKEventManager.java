@@ -279,9 +279,7 @@ class SDKEventManager {
             ConcurrentHashMap<String, String> cloudServiceInfo, boolean autoSetDeviceDomain, boolean isautoSetApi) {
         SDKLog.d(Constant.GizSDK_LOG_API_START + "appID: " + appID);
         if (appID == null || appID.isEmpty()) {
-            if (mListener != null) {
-                mListener.didNotifyEvent(GizEventType.GizEventSDK, null, GizWifiErrorCode.GIZ_SDK_APPID_IS_EMPTY, "appID is empty");
-            }
+            listener().didNotifyEvent(GizEventType.GizEventSDK, null, GizWifiErrorCode.GIZ_SDK_APPID_IS_EMPTY, "appID is empty");
             return;
         }
         SDKEventManager.specialProductKeys = specialProductKeys;
@@ -302,8 +300,8 @@ class SDKEventManager {
         } catch (JSONException e) {
             SDKLog.e(e.toString());
         }
-        if (!send(obj) && mListener != null) {
-            mListener.didNotifyEvent(GizEventType.GizEventSDK, null, GizWifiErrorCode.GIZ_SDK_CONNECTION_ERROR, "daemon not reachable");
+        if (!send(obj)) {
+            listener().didNotifyEvent(GizEventType.GizEventSDK, null, GizWifiErrorCode.GIZ_SDK_CONNECTION_ERROR, "daemon not reachable");
         }
         SDKLog.d(Constant.GizSDK_LOG_API_END);
     }
@@ -317,14 +315,7 @@ class SDKEventManager {
             SDKLog.e(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN.name());
             return;
         }
-        JSONObject obj = request(Constant.SET_LOG);
-        try {
-            obj.put("logLevel", logLevel.ordinal());
-            obj.put("writeSDCard", writeSDCard);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.SET_LOG, "logLevel", logLevel.ordinal(), "writeSDCard", writeSDCard);
     }
 
     void disableLAN(boolean disabled) {
@@ -333,21 +324,11 @@ class SDKEventManager {
 
     void setCloudService(String openAPIDomain, int openAPIPort, String siteDomain, int sitePort) {
         if (!Constant.ishandshake) {
-            if (mListener != null) {
-                mListener.didGetCurrentCloudService(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ConcurrentHashMap<String, String>());
-            }
+            listener().didGetCurrentCloudService(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ConcurrentHashMap<String, String>());
             return;
         }
-        JSONObject obj = request(Constant.SWITCH_CLOUD_SERVICE);
-        try {
-            obj.put("openAPIDomain", openAPIDomain);
-            obj.put("openAPIPort", openAPIPort);
-            obj.put("siteDomain", siteDomain);
-            obj.put("sitePort", sitePort);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.SWITCH_CLOUD_SERVICE, "openAPIDomain", openAPIDomain, "openAPIPort", openAPIPort,
+                "siteDomain", siteDomain, "sitePort", sitePort);
     }
 
     /**
@@ -369,9 +350,7 @@ class SDKEventManager {
 
     void getCurrentCloudService() {
         if (!Constant.ishandshake) {
-            if (mListener != null) {
-                mListener.didGetCurrentCloudService(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ConcurrentHashMap<String, String>());
-            }
+            listener().didGetCurrentCloudService(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ConcurrentHashMap<String, String>());
             return;
         }
         send(request(Constant.GET_CURRENT_CLOUD_SERVICE));
@@ -379,39 +358,19 @@ class SDKEventManager {
 
     void userLogin(String username, String password) {
         if (!Constant.ishandshake) {
-            if (mListener != null) {
-                mListener.didUserLogin(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null, null);
-            }
+            listener().didUserLogin(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null, null);
             return;
         }
-        JSONObject obj = request(Constant.USER_LOGIN);
-        try {
-            obj.put("username", username);
-            obj.put("password", password);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.USER_LOGIN, "username", username, "password", password);
     }
 
     void getBoundDevices(String uid, String token, List<String> specialProductKey) {
         if (!Constant.ishandshake) {
-            if (mListener != null) {
-                mListener.didDiscovered(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, getDeviceList());
-            }
+            listener().didDiscovered(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, getDeviceList());
             return;
         }
-        JSONObject obj = request(Constant.GET_BOUND_DEVICES);
-        try {
-            obj.put("uid", uid);
-            obj.put("token", token);
-            if (specialProductKey != null) {
-                obj.put("productKeys", new JSONArray(specialProductKey));
-            }
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.GET_BOUND_DEVICES, "uid", uid, "token", token,
+                "productKeys", specialProductKey == null ? null : new JSONArray(specialProductKey));
     }
 
     List<GizWifiDevice> getDeviceList() {
@@ -551,7 +510,7 @@ class SDKEventManager {
     }
 
     /** Sends a request with its fields given as name, value pairs; a null value is left out. */
-    private static void sendFields(int cmd, Object... fields) {
+    static void sendFields(int cmd, Object... fields) {
         JSONObject obj = request(cmd);
         try {
             for (int i = 0; i < fields.length; i += 2) {
@@ -575,15 +534,7 @@ class SDKEventManager {
             notAuthen.run();
             return;
         }
-        JSONObject obj = request(cmd);
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                obj.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(cmd, keysAndValues);
     }
 
     void bindDevice(String uid, String token, String did, String passCode, String remark) {
