@@ -18,7 +18,7 @@ class Channels {
             return GizWifiErrorCode.GIZ_OPENAPI_TOKEN_INVALID;
         }
         String uid = me.getString("uid");
-        JSONArray channels = Groups.list(d, "channels");
+        JSONArray channels = d.list("channels");
         int at = Groups.indexOf(channels, "channelID", req.optString("channelID"), "uid", uid);
         if (cmd == 1075 && at < 0) { // CHANNEL_ID_UNBIND
             return GizWifiErrorCode.GIZ_PUSHAPI_DATA_NOT_EXIST;

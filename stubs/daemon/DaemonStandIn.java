@@ -358,6 +358,14 @@ public class DaemonStandIn {
         return null;
     }
 
+    /** A list of the state, made empty when the seed has none. */
+    JSONArray list(String name) throws JSONException {
+        if (!state.has(name)) {
+            state.put(name, new JSONArray());
+        }
+        return state.getJSONArray(name);
+    }
+
     /** The first entry of a list in the state whose key has the value, or null. */
     JSONObject find(String list, String key, String value) throws JSONException {
         JSONArray array = state.getJSONArray(list);

@@ -25,7 +25,7 @@ class Devices {
             case 1045: // QRCODE_DEVICE_BOUND
                 return bind(d, cmd, req, ack);
             case 1017: // GET_PRODUCTION_DATAPOINT
-                list(d, "products");
+                d.list("products");
                 JSONObject product = d.find("products", "productKey", req.optString("productKey"));
                 ack.put("productKey", req.optString("productKey"));
                 if (product == null) {
@@ -35,7 +35,7 @@ class Devices {
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1013: // GET_DEVICE_SOFTAP_SSIDLIST
                 JSONArray ssids = new JSONArray();
-                JSONArray networks = list(d, "networks");
+                JSONArray networks = d.list("networks");
                 for (int i = 0; i < networks.length(); i++) {
                     JSONObject network = networks.getJSONObject(i);
                     ssids.put(new JSONObject().put("ssid", network.getString("ssid")).put("rssi", network.getInt("rssi")));
@@ -44,9 +44,9 @@ class Devices {
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1011: // DEVICE_CONFIG: the result comes as DEVICE_CONFIG_RESULT_NOTIFY
                 d.state.put("lastOnboarding", req);
-                list(d, "networks");
+                d.list("networks");
                 JSONObject network = d.find("networks", "ssid", req.optString("ssid"));
-                JSONArray waiting = list(d, "boardsToConfigure");
+                JSONArray waiting = d.list("boardsToConfigure");
                 JSONObject push = new JSONObject().put("cmd", 2010);
                 if (network == null || !network.getString("key").equals(req.optString("key")) || waiting.length() == 0) {
                     push.put("errorCode", GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_TIMEOUT.getResult());
@@ -61,7 +61,7 @@ class Devices {
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1107: // GET_DEVICE_FROM_SERVERINFO
                 JSONArray found = new JSONArray();
-                JSONArray boards = list(d, "boardsToSetServer");
+                JSONArray boards = d.list("boardsToSetServer");
                 for (int i = 0; i < boards.length(); i++) {
                     JSONObject board = boards.getJSONObject(i);
                     if (!board.has("domain")) {
@@ -71,7 +71,7 @@ class Devices {
                 ack.put("devices", found);
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1109: // SET_DEVICE_SERVERINFO
-                list(d, "boardsToSetServer");
+                d.list("boardsToSetServer");
                 JSONObject board = d.find("boardsToSetServer", "mac", req.optString("mac"));
                 ack.put("mac", req.optString("mac"));
                 if (board == null) {
@@ -130,13 +130,5 @@ class Devices {
         bindings.put(new JSONObject().put("uid", uid).put("did", did).put("role", "GizDeviceSharingOwner")
                 .put("alias", "").put("remark", req.optString("remark")).put("bindTime", Instant.now().toString()));
         return GizWifiErrorCode.GIZ_SDK_SUCCESS;
-    }
-
-    /** A list of the state, created empty when the seed has none. */
-    private static JSONArray list(DaemonStandIn d, String name) throws JSONException {
-        if (!d.state.has(name)) {
-            d.state.put(name, new JSONArray());
-        }
-        return d.state.getJSONArray(name);
     }
 }

@@ -27,7 +27,7 @@ class Groups {
             return GizWifiErrorCode.GIZ_OPENAPI_TOKEN_INVALID;
         }
         String uid = me.getString("uid");
-        JSONArray groups = list(d, "cloudGroups");
+        JSONArray groups = d.list("cloudGroups");
         int at = indexOf(groups, "gid", req.optString("gid"), "uid", uid);
         if ((cmd == 1303 || cmd == 1305) && at < 0) {
             return GizWifiErrorCode.GIZ_SDK_GROUP_ID_INVALID;
@@ -72,7 +72,7 @@ class Groups {
         if (d.find("devices", "did", did) == null) {
             return GizWifiErrorCode.GIZ_SDK_DEVICE_DID_INVALID;
         }
-        JSONArray groups = list(d, "deviceGroups");
+        JSONArray groups = d.list("deviceGroups");
         int at = indexOf(groups, "groupID", req.optString("groupID"), "did", did);
         if ((cmd == 1303 || cmd == 1305) && at < 0) {
             return GizWifiErrorCode.GIZ_SDK_GROUP_ID_INVALID;
@@ -108,14 +108,6 @@ class Groups {
             d.sendLater(c, push);
         }
         return GizWifiErrorCode.GIZ_SDK_SUCCESS;
-    }
-
-    /** A list of the state, made empty when it is missing. */
-    static JSONArray list(DaemonStandIn d, String name) throws JSONException {
-        if (!d.state.has(name)) {
-            d.state.put(name, new JSONArray());
-        }
-        return d.state.getJSONArray(name);
     }
 
     /** The index of the entry with both values, or -1. */

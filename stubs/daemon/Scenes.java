@@ -20,7 +20,7 @@ class Scenes {
         if (d.find("devices", "did", did) == null) {
             return GizWifiErrorCode.GIZ_SDK_DEVICE_DID_INVALID;
         }
-        JSONArray scenes = Groups.list(d, "scenes");
+        JSONArray scenes = d.list("scenes");
         int at = Groups.indexOf(scenes, "sceneID", req.optString("sceneID"), "did", did);
         switch (cmd) {
             case 1331: // ADD_SCENE

@@ -22,7 +22,7 @@ class Schedulers {
             return GizWifiErrorCode.GIZ_OPENAPI_TOKEN_INVALID;
         }
         String uid = me.getString("uid");
-        JSONArray schedulers = Groups.list(d, "schedulers");
+        JSONArray schedulers = d.list("schedulers");
         if (cmd == 1091) { // CREATED_TIMER_TASK
             if (d.binding(uid, req.optString("did")) == null) {
                 return GizWifiErrorCode.GIZ_SDK_DEVICE_NOT_BINDED;

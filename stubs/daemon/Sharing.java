@@ -28,7 +28,7 @@ class Sharing {
         JSONObject mine = d.binding(uid, did);
         boolean owner = mine != null && mine.optString("role").equals("GizDeviceSharingOwner");
         JSONArray bindings = d.state.getJSONArray("bindings");
-        JSONArray sharings = list(d, "sharings");
+        JSONArray sharings = d.list("sharings");
         switch (cmd) {
             case 1151: // GET_BINDING_USERS: the other users bound to the device
                 if (mine == null) {
@@ -86,7 +86,7 @@ class Sharing {
                 int id = sharings.length() + 1;
                 sharings.put(new JSONObject().put("id", id).put("did", did).put("from", uid).put("to", guest.getString("uid"))
                         .put("status", "GizDeviceSharingNotAccepted").put("createdAt", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()));
-                JSONArray messages = list(d, "messages");
+                JSONArray messages = d.list("messages");
                 messages.put(new JSONObject().put("id", "msg-" + (messages.length() + 1)).put("uid", guest.getString("uid"))
                         .put("status", "GizMessageUnRead")
                         .put("content", me.optString("username") + "给您共享了设备" + d.find("devices", "did", did).getString("productName")));
@@ -104,7 +104,7 @@ class Sharing {
                 return GizWifiErrorCode.GIZ_OPENAPI_NOT_FOUND_SHARING_INFO;
             case 1169: // QUERY_MESSAGE_LIST
                 JSONArray mailbox = new JSONArray();
-                JSONArray all = list(d, "messages");
+                JSONArray all = d.list("messages");
                 for (int i = 0; i < all.length(); i++) {
                     if (all.getJSONObject(i).getString("uid").equals(uid)) {
                         mailbox.put(all.getJSONObject(i));
@@ -115,14 +115,6 @@ class Sharing {
             default:
                 return GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
         }
-    }
-
-    /** A list of the state, made empty when the state has none yet. */
-    private static JSONArray list(DaemonStandIn d, String name) throws JSONException {
-        if (!d.state.has(name)) {
-            d.state.put(name, new JSONArray());
-        }
-        return d.state.getJSONArray(name);
     }
 
     private static JSONObject userInfo(DaemonStandIn d, String uid) throws JSONException {

@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -149,12 +148,7 @@ public class GizWifiDevice implements Parcelable {
         }
         JSONObject obj = request(Constant.DEVICE_CONTROL);
         try {
-            JSONObject attrs = new JSONObject();
-            for (Map.Entry<String, Object> entry : data.entrySet()) {
-                Object value = entry.getValue();
-                attrs.put(entry.getKey(), value instanceof byte[] ? GizWifiBinary.encode((byte[]) value) : value);
-            }
-            obj.put("data", attrs);
+            obj.put("data", SDKEventManager.attrs(data));
             obj.put("deviceSn", sn);
         } catch (JSONException e) {
             SDKLog.e(e.toString());

@@ -522,6 +522,23 @@ class SDKEventManager {
         send(obj);
     }
 
+    /** Datapoints as JSON, byte[] values as GizWifiBinary text; no map gives an empty object. */
+    static JSONObject attrs(Map<String, Object> data) {
+        JSONObject attrs = new JSONObject();
+        if (data == null) {
+            return attrs;
+        }
+        try {
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                Object value = entry.getValue();
+                attrs.put(entry.getKey(), value instanceof byte[] ? GizWifiBinary.encode((byte[]) value) : value);
+            }
+        } catch (JSONException e) {
+            SDKLog.e(e.toString());
+        }
+        return attrs;
+    }
+
     private static String nameOf(Enum<?> value) {
         return value == null ? null : value.name();
     }
@@ -634,23 +651,15 @@ class SDKEventManager {
     }
 
     /**
-     * A cloud-group request, with uid and token: they keep its reply away from
-     * GizDeviceGroupCenter, whose codes it shares. Before the handshake it is null and the listener
-     * has been told.
+     * Whether a cloud-group request may go; before the handshake the listener is told. Each request
+     * carries uid and token: they keep its reply away from GizDeviceGroupCenter, whose codes it
+     * shares.
      */
-    private JSONObject groupRequest(int cmd, String uid, String token) {
+    private boolean groupsReady() {
         if (!Constant.ishandshake) {
             listener().didGetGroups(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, getGroupList());
-            return null;
         }
-        JSONObject obj = request(cmd);
-        try {
-            obj.put("uid", uid);
-            obj.put("token", token);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        return obj;
+        return Constant.ishandshake;
     }
 
     /** The dids of the maps (each names a device by its "did"), or null for no list. */
@@ -666,60 +675,31 @@ class SDKEventManager {
     }
 
     void getGroups(String uid, String token, List<String> specialProductKeys) {
-        JSONObject obj = groupRequest(Constant.UPDATE_GROUPS, uid, token);
-        if (obj == null) {
-            return;
+        if (groupsReady()) {
+            sendFields(Constant.UPDATE_GROUPS, "uid", uid, "token", token,
+                    "productKeys", specialProductKeys == null ? null : new JSONArray(specialProductKeys));
         }
-        try {
-            obj.put("productKeys", specialProductKeys == null ? null : new JSONArray(specialProductKeys));
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
     }
 
     void addGroup(String uid, String token, String productKey, String groupName, List<ConcurrentHashMap<String, String>> specialDevices) {
-        JSONObject obj = groupRequest(Constant.ADD_GROUP, uid, token);
-        if (obj == null) {
-            return;
+        if (groupsReady()) {
+            sendFields(Constant.ADD_GROUP, "uid", uid, "token", token, "productKey", productKey,
+                    "groupName", groupName, "devices", dids(specialDevices));
         }
-        try {
-            obj.put("productKey", productKey);
-            obj.put("groupName", groupName);
-            obj.put("devices", dids(specialDevices));
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
     }
 
     /** A null specialDevices keeps the group's devices. */
     void editGroup(String uid, String token, String gid, String groupName, List<ConcurrentHashMap<String, String>> specialDevices) {
-        JSONObject obj = groupRequest(Constant.EDIT_GROUP, uid, token);
-        if (obj == null) {
-            return;
+        if (groupsReady()) {
+            sendFields(Constant.EDIT_GROUP, "uid", uid, "token", token, "gid", gid, "groupName", groupName,
+                    "devices", dids(specialDevices));
         }
-        try {
-            obj.put("gid", gid);
-            obj.put("groupName", groupName);
-            obj.put("devices", dids(specialDevices));
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
     }
 
     void removeGroup(String uid, String token, String gid) {
-        JSONObject obj = groupRequest(Constant.REMOVE_GROUP, uid, token);
-        if (obj == null) {
-            return;
+        if (groupsReady()) {
+            sendFields(Constant.REMOVE_GROUP, "uid", uid, "token", token, "gid", gid);
         }
-        try {
-            obj.put("gid", gid);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
     }
 
     void createScheduler(String token, GizDeviceScheduler schedulerInfo) {
@@ -728,26 +708,10 @@ class SDKEventManager {
                     : GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, null);
             return;
         }
-        JSONObject obj = request(Constant.CREATED_TIMER_TASK);
-        try {
-            obj.put("token", token);
-            obj.put("did", schedulerInfo.getDevice() == null ? null : schedulerInfo.getDevice().getDid());
-            obj.put("date", schedulerInfo.getDate());
-            obj.put("time", schedulerInfo.getTime());
-            obj.put("repeat", schedulerInfo.getRepeat());
-            obj.put("remark", schedulerInfo.getRemark());
-            JSONObject attrs = new JSONObject();
-            if (schedulerInfo.getAttrs() != null) {
-                for (Map.Entry<String, Object> attr : schedulerInfo.getAttrs().entrySet()) {
-                    Object value = attr.getValue();
-                    attrs.put(attr.getKey(), value instanceof byte[] ? GizWifiBinary.encode((byte[]) value) : value);
-                }
-            }
-            obj.put("attrs", attrs);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.CREATED_TIMER_TASK, "token", token,
+                "did", schedulerInfo.getDevice() == null ? null : schedulerInfo.getDevice().getDid(),
+                "date", schedulerInfo.getDate(), "time", schedulerInfo.getTime(), "repeat", schedulerInfo.getRepeat(),
+                "remark", schedulerInfo.getRemark(), "attrs", attrs(schedulerInfo.getAttrs()));
     }
 
     /**
@@ -782,13 +746,7 @@ class SDKEventManager {
             listener().didGetSchedulers(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, new ArrayList<GizDeviceScheduler>());
             return;
         }
-        JSONObject obj = request(Constant.GET_TIMER_TASK_LIST);
-        try {
-            obj.put("token", token);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.GET_TIMER_TASK_LIST, "token", token);
     }
 
     void deleteScheduler(String token, String sid) {
@@ -796,7 +754,7 @@ class SDKEventManager {
             listener().didDeleteScheduler(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, sid);
             return;
         }
-        send(schedulerRequest(Constant.DEL_TIMER_TASK, token, sid));
+        sendFields(Constant.DEL_TIMER_TASK, "token", token, "sid", sid);
     }
 
     void getSchedulerStatus(String token, String sid) {
@@ -804,18 +762,7 @@ class SDKEventManager {
             listener().didGetSchedulerStatus(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN, sid, null);
             return;
         }
-        send(schedulerRequest(Constant.GET_TIMER_TASK_STU, token, sid));
-    }
-
-    private static JSONObject schedulerRequest(int cmd, String token, String sid) {
-        JSONObject obj = request(cmd);
-        try {
-            obj.put("token", token);
-            obj.put("sid", sid);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        return obj;
+        sendFields(Constant.GET_TIMER_TASK_STU, "token", token, "sid", sid);
     }
 
     void channelIDBind(String token, String channelID, GizPushType pushType) {
@@ -827,16 +774,8 @@ class SDKEventManager {
             listener().didChannelIDBind(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
             return;
         }
-        JSONObject obj = request(Constant.CHANNEL_ID_BIND);
-        try {
-            obj.put("token", token);
-            obj.put("channelID", channelID);
-            obj.put("alias", alias);
-            obj.put("pushType", pushType == null ? null : pushType.name());
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.CHANNEL_ID_BIND, "token", token, "channelID", channelID, "alias", alias,
+                "pushType", pushType == null ? null : pushType.name());
     }
 
     void channelIDUnBind(String token, String channelID) {
@@ -844,13 +783,6 @@ class SDKEventManager {
             listener().didChannelIDUnBind(GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN);
             return;
         }
-        JSONObject obj = request(Constant.CHANNEL_ID_UNBIND);
-        try {
-            obj.put("token", token);
-            obj.put("channelID", channelID);
-        } catch (JSONException e) {
-            SDKLog.e(e.toString());
-        }
-        send(obj);
+        sendFields(Constant.CHANNEL_ID_UNBIND, "token", token, "channelID", channelID);
     }
 }
