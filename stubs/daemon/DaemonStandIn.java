@@ -102,6 +102,8 @@ public class DaemonStandIn {
         final OutputStream out;
         String uid;
         boolean started;
+        /** The product keys given at the start: the default for this app's device lists. */
+        JSONArray productKeys;
         final Set<String> subscribed = new HashSet<String>();
 
         Client(Socket socket) throws IOException {
@@ -145,7 +147,12 @@ public class DaemonStandIn {
         if (cmd != 1001 && !c.started) {
             result = GizWifiErrorCode.GIZ_SDK_CLIENT_NOT_AUTHEN;
         } else {
-            result = answer(c, cmd, req, ack);
+            try {
+                result = answer(c, cmd, req, ack);
+            } catch (JSONException e) {
+                System.err.println("stand-in: bad request " + req + ": " + e);
+                result = GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
+            }
         }
         ack.put("errorCode", result.getResult());
         c.send(ack);
@@ -164,15 +171,21 @@ public class DaemonStandIn {
                     return GizWifiErrorCode.GIZ_SDK_APPID_IS_EMPTY;
                 }
                 c.started = true;
+                c.productKeys = req.optJSONArray("productKeys");
+                if (req.has("cloudServiceInfo")) {
+                    copy(req.getJSONObject("cloudServiceInfo"), cloud);
+                }
                 ack.put("daemonVersion", "stand-in");
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1003: // SET_LOG
                 state.put("logLevel", req.getInt("logLevel"));
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
-            case 1101: // SWITCH_CLOUD_SERVICE
+            case 1101: // SWITCH_CLOUD_SERVICE: all four, or none when one is missing
+                JSONObject next = new JSONObject();
                 for (String key : new String[]{"openAPIDomain", "openAPIPort", "siteDomain", "sitePort"}) {
-                    cloud.put(key, req.get(key));
+                    next.put(key, req.get(key));
                 }
+                copy(next, cloud);
                 copy(cloud, ack);
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1103: // GET_CURRENT_CLOUD_SERVICE
@@ -187,11 +200,16 @@ public class DaemonStandIn {
                     return GizWifiErrorCode.GIZ_OPENAPI_USERNAME_PASSWORD_ERROR;
                 }
                 return login(c, user, ack);
-            case 1015: // GET_BOUND_DEVICES
-                if (userOf(req.optString("token")) == null) {
+            case 1015: // GET_BOUND_DEVICES: the uid is required, the list is the token's user's
+                JSONObject owner = userOf(req.optString("token"));
+                if (owner == null) {
                     return GizWifiErrorCode.GIZ_OPENAPI_TOKEN_INVALID;
                 }
-                ack.put("devices", boundDevices(req.getString("uid"), req.optJSONArray("productKeys")));
+                if (!req.has("uid")) {
+                    return GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
+                }
+                JSONArray keys = req.has("productKeys") ? req.getJSONArray("productKeys") : c.productKeys;
+                ack.put("devices", boundDevices(owner.getString("uid"), keys));
                 return GizWifiErrorCode.GIZ_SDK_SUCCESS;
             case 1029: // DEVICE_SUBSCRIBE
             case 1031: // DEVICE_UNSUBSCRIBE

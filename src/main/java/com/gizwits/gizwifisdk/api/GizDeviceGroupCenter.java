@@ -209,7 +209,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 					}
 					if (obj.has("groups")) {
 						JSONArray groups = obj.getJSONArray("groups");
-
+						mygrouplist.clear();
 						for (int i = 0; i < groups.length(); i++) {
 							// The cast throws ClassCastException if an entry is not an object.
 							// Only JSONException is caught here.
@@ -244,7 +244,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 					}
 					if (obj.has("groups")) {
 						JSONArray groups = obj.getJSONArray("groups");
-
+						mygrouplist.clear();
 						for (int i = 0; i < groups.length(); i++) {
 							JSONObject mygroup = (JSONObject) groups.get(i);
 							synchronizedMyGroupList(mygroup);

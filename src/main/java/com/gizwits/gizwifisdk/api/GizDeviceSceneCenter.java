@@ -195,21 +195,13 @@ public class GizDeviceSceneCenter {
 					if (obj.has("scenes")) {
 						JSONArray scenes = obj.getJSONArray("scenes");
 
+						mylist.clear();
 						for (int i = 0; i < scenes.length(); i++) {
 							JSONObject myscene = scenes.getJSONObject(i);
-							String sceneID = myscene.optString("sceneID");
-							GizDeviceScene scene = null;
-							for (GizDeviceScene gizDeviceScene : mylist) {
-								if (sceneID.equals(gizDeviceScene.getSceneID())) {
-									scene = gizDeviceScene;
-								}
-							}
-							if (scene == null) {
-								scene = new GizDeviceScene();
-								scene.setSceneID(sceneID);
-								mylist.add(scene);
-							}
+							GizDeviceScene scene = new GizDeviceScene();
+							scene.setSceneID(myscene.optString("sceneID"));
 							scene.setSceneName(myscene.optString("sceneName"));
+							mylist.add(scene);
 						}
 					}
 					device = findOwnerDevice(mac, did, productKey);

@@ -76,6 +76,33 @@ public class DeviceGroupsTest {
     }
 
     @Test
+    public void aRemovedGroupLeavesTheListAndEachOwnerListsOnlyItsOwn() throws Exception {
+        StandIn.startAndLogin(StandIn.twoOwners(), "demo", "demo123");
+        StandIn.boundDevices(StandIn.uid());
+        GizWifiDevice gate = SDKEventManager.findDevice("did-sboard-1");
+        GizWifiDevice lamp = SDKEventManager.findDevice("did-lamp-1");
+        GizDeviceGroupCenter.addGroup(gate, "lights", "Hall", null);
+        GizDeviceGroupCenter.addGroup(gate, "lights", "Porch", null);
+        next();
+        List<?> gateGroups = (List<?>) next()[2];
+        GizDeviceGroupCenter.addGroup(lamp, "lights", "Desk", null);
+        Object[] lampGroups = next();
+        assertSame(lamp, lampGroups[0]);
+        assertEquals(1, ((List<?>) lampGroups[2]).size());
+
+        GizDeviceGroup hall = (GizDeviceGroup) gateGroups.get(0);
+        assertEquals("Hall", hall.getGroupName());
+        GizDeviceGroupCenter.removeGroup(gate, hall.getGroupID());
+        List<?> pushed = (List<?>) next()[2];
+        assertEquals(1, pushed.size());
+        assertTrue(holds(pushed, "Porch"));
+        GizDeviceGroupCenter.updateGroups(gate);
+        List<?> listed = (List<?>) next()[2];
+        assertEquals(1, listed.size());
+        assertTrue(holds(listed, "Porch"));
+    }
+
+    @Test
     public void beforeTheHandshakeAndWithoutOwnerTheCenterRefuses() throws Exception {
         StandIn.start(StandIn.seed());
         GizDeviceGroupCenter.addGroup(null, "lights", "Hall", null);

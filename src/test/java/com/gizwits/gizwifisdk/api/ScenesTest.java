@@ -67,4 +67,37 @@ public class ScenesTest {
         assertEquals(owner.getDid(), items.getJSONObject(1).getJSONObject("device").getString("did"));
         assertTrue(heard.isEmpty());
     }
+
+    @Test
+    public void aRemovedSceneLeavesTheListAndEachOwnerListsOnlyItsOwn() throws Exception {
+        StandIn.startAndLogin(StandIn.twoOwners(), "demo", "demo123");
+        StandIn.boundDevices(StandIn.uid());
+        GizWifiDevice gate = SDKEventManager.findDevice("did-sboard-1");
+        GizWifiDevice lamp = SDKEventManager.findDevice("did-lamp-1");
+        final List<List<GizDeviceScene>> lists = new ArrayList<List<GizDeviceScene>>();
+        GizDeviceSceneCenter.setListener(new GizDeviceSceneCenterListener() {
+            @Override
+            public void didUpdateScenes(GizWifiDevice sceneOwner, GizWifiErrorCode result, List<GizDeviceScene> sceneList) {
+                lists.add(new ArrayList<GizDeviceScene>(sceneList));
+            }
+        });
+        GizDeviceSceneItem pause = new GizDeviceSceneItem();
+        pause.setDelayTime(1);
+        GizDeviceSceneCenter.addScene(gate, "Open", Arrays.asList(pause));
+        GizDeviceSceneCenter.addScene(gate, "Close", Arrays.asList(pause));
+        GizDeviceSceneCenter.updateScenes(gate);
+        StandIn.await(() -> lists.size() == 1);
+        GizDeviceScene open = lists.get(0).get(0);
+        assertEquals("Open", open.getSceneName());
+        GizDeviceSceneCenter.addScene(lamp, "Dim", Arrays.asList(pause));
+        GizDeviceSceneCenter.updateScenes(lamp);
+        StandIn.await(() -> lists.size() == 2);
+        assertEquals(1, lists.get(1).size());
+
+        GizDeviceSceneCenter.removeScene(gate, open.getSceneID());
+        GizDeviceSceneCenter.updateScenes(gate);
+        StandIn.await(() -> lists.size() == 3);
+        assertEquals(1, lists.get(2).size());
+        assertEquals("Close", lists.get(2).get(0).getSceneName());
+    }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -67,6 +68,47 @@ public class SdkStartTest {
         assertEquals("api.test.local", info.get("openAPIDomain"));
         assertEquals("8081", info.get("sitePort"));
         assertEquals(3, daemon.state.getInt("logLevel"));
+    }
+
+    @Test
+    public void startOptionsTakeEffectAndListsAreTheTokenUsers() throws Exception {
+        StandIn.start(StandIn.twoOwners());
+        GizWifiSDK sdk = GizWifiSDK.sharedInstance();
+        ConcurrentHashMap<String, String> cloud = new ConcurrentHashMap<String, String>();
+        cloud.put("openAPIDomain", "api.start.local");
+        cloud.put("sitePort", "8443");
+        sdk.startWithAppID(RuntimeEnvironment.getApplication(), "app-id", Collections.singletonList("pk-lamp"), cloud);
+        StandIn.await(StandIn::started);
+        sdk.setListener(listener);
+        sdk.userLogin("demo", "demo123");
+        StandIn.await(() -> !heard.isEmpty());
+        heard.clear();
+        sdk.getCurrentCloudService();
+        StandIn.await(() -> !heard.isEmpty());
+        ConcurrentHashMap<?, ?> info = (ConcurrentHashMap<?, ?>) heard.remove(0);
+        assertEquals("api.start.local", info.get("openAPIDomain"));
+        assertEquals("8443", info.get("sitePort"));
+        assertEquals("site.example.local", info.get("siteDomain"));
+
+        List<GizWifiDevice> mine = StandIn.boundDevices("uid-moss");
+        assertEquals(1, mine.size());
+        assertEquals("did-lamp-1", mine.get(0).getDid());
+
+        // a request that the daemon can't read gets its ack, refused
+        sdk.setListener(listener);
+        sdk.setCloudService(null, 80, "site.other.local", 81);
+        StandIn.await(() -> !heard.isEmpty());
+        assertEquals(0, ((ConcurrentHashMap<?, ?>) heard.remove(0)).size());
+        final List<Object> results = new ArrayList<Object>();
+        sdk.setListener(new GizWifiSDKListener() {
+            @Override
+            public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
+                results.add(result);
+            }
+        });
+        sdk.getBoundDevices(null, StandIn.token(), null);
+        StandIn.await(() -> !results.isEmpty());
+        assertEquals(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID, results.get(0));
     }
 
     @Test

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import daemon.DaemonStandIn;
@@ -26,6 +31,41 @@ public class StandIn {
     /** The seed that stubs/ ships, for a test to change before start. */
     public static JSONObject seed() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The shipped seed with two owners of two boards each: demo also has a lamp (pk-lamp), and
+     * moss (password moss123) a gate board and a lamp.
+     */
+    public static JSONObject twoOwners() throws Exception {
+        JSONObject seed = seed();
+        JSONObject more = new JSONObject(("{'users': [{'uid': 'uid-moss', 'username': 'moss', 'password': 'moss123'}],"
+                + "'devices': [{'did': 'did-lamp-1', 'mac': 'ACCF23000011', 'productKey': 'pk-lamp', 'productName': 'Lamp'},"
+                + "  {'did': 'did-sboard-3', 'mac': 'ACCF23000003', 'productKey': 'pk-sboard2', 'productName': 'SmartLock'},"
+                + "  {'did': 'did-lamp-2', 'mac': 'ACCF23000012', 'productKey': 'pk-lamp', 'productName': 'Lamp'}],"
+                + "'bindings': [{'uid': 'uid-demo', 'did': 'did-lamp-1', 'role': 'GizDeviceSharingOwner'},"
+                + "  {'uid': 'uid-moss', 'did': 'did-sboard-3', 'role': 'GizDeviceSharingOwner'},"
+                + "  {'uid': 'uid-moss', 'did': 'did-lamp-2', 'role': 'GizDeviceSharingOwner'}]}").replace('\'', '"'));
+        for (String list : new String[]{"users", "devices", "bindings"}) {
+            for (int i = 0; i < more.getJSONArray(list).length(); i++) {
+                seed.getJSONArray(list).put(more.getJSONArray(list).get(i));
+            }
+        }
+        return seed;
+    }
+
+    /** Asks for the bound devices of uid with the last login's token: the list that didDiscovered gets. */
+    public static List<GizWifiDevice> boundDevices(String uid) {
+        final List<List<GizWifiDevice>> lists = new ArrayList<List<GizWifiDevice>>();
+        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+            @Override
+            public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
+                lists.add(deviceList);
+            }
+        });
+        GizWifiSDK.sharedInstance().getBoundDevices(uid, token(), null);
+        await(() -> !lists.isEmpty());
+        return lists.get(0);
     }
 
     /** Stops the last stand-in, waits until the SDK has seen its link close, starts a new one. */
