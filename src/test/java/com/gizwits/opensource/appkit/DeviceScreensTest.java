@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -166,6 +167,11 @@ public class DeviceScreensTest {
         history.findViewById(R.id.tv_clear).performClick();
         StandIn.await(() -> data().optString("historyRecord").isEmpty());
         StandIn.await(() -> list.getAdapter().getCount() == 0);
+
+        View back = history.findViewById(R.id.iv_edit_back);
+        assertEquals("Back", ((TextView) ((ViewGroup) back.getParent()).getChildAt(1)).getText().toString());
+        back.performClick();
+        assertTrue(history.isFinishing());
     }
 
     /** Logs the user in on the launcher, taps the board and opens the control screen for it. */

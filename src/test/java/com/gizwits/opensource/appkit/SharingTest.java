@@ -155,7 +155,8 @@ public class SharingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GizWifiDeviceeExt.message_check_time_ms));
         StandIn.await(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("demo shared you the device of WI-FI Controller", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("demo shared you the device of WI-FI Controller", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getString(R.string.str_message_share_notify), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(deviceSharedMessageActivity.class.getName(), open.getComponent().getClassName());
 

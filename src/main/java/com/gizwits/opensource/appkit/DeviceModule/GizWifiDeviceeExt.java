@@ -330,9 +330,7 @@ public class GizWifiDeviceeExt {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest call's
         // intent is the one opened.
         PendingIntent contentIntent = PendingIntent.getActivity(cnt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.contentIntent = contentIntent;
-        notification.extras.putString(Notification.EXTRA_TITLE, tittle);
-        notification.extras.putString(Notification.EXTRA_TEXT, content);
+        notification.setLatestEventInfo(cnt, tittle, content, contentIntent);
         // A fixed notification id, so each new notification replaces the previous one instead of
         // stacking.
         mNM.notify(R.drawable.ic_launcher, notification);
