@@ -1,15 +1,12 @@
 package com.gizwits.gizwifisdk.api;
 
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.gizwits.gizwifisdk.enumration.GizDeviceSharingType;
 import com.gizwits.gizwifisdk.enumration.GizDeviceSharingWay;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizDeviceSharingListener;
-import com.gizwits.gizwifisdk.log.SDKLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +21,6 @@ import java.util.List;
  */
 public class GizDeviceSharing {
 
-    private static final int MSG_RECV = 5;
     private static GizDeviceSharingListener mListener;
 
     public static void setListener(GizDeviceSharingListener listener) {
@@ -88,18 +84,10 @@ public class GizDeviceSharing {
         SDKEventManager.sendFields(Constant.QUERY_MESSAGE_LIST, "token", token);
     }
 
-    static Handler handler = new Handler(Looper.getMainLooper()) {
+    static Handler handler = new MessageHandler.ReplyHandler() {
         @Override
-        public void handleMessage(Message msg) {
-            if (msg.what != MSG_RECV) {
-                return;
-            }
-            try {
-                JSONObject obj = new JSONObject((String) msg.obj);
-                onReply(obj.getInt("cmd"), obj, GizWifiErrorCode.valueOf(obj.optInt("errorCode", 0)));
-            } catch (JSONException e) {
-                SDKLog.e(e.toString());
-            }
+        void onReply(int cmd, JSONObject obj, GizWifiErrorCode result) throws JSONException {
+            GizDeviceSharing.onReply(cmd, obj, result);
         }
     };
 

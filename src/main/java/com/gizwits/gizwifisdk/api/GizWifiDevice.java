@@ -1,8 +1,6 @@
 package com.gizwits.gizwifisdk.api;
 
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -25,7 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class GizWifiDevice implements Parcelable {
 
-    private static final int MSG_RECV = 5;
     private String macAddress = "";
     private String did = "";
     private String productKey = "";
@@ -176,20 +173,12 @@ public class GizWifiDevice implements Parcelable {
         SDKEventManager.send(obj);
     }
 
-    static Handler handler = new Handler(Looper.getMainLooper()) {
+    static Handler handler = new MessageHandler.ReplyHandler() {
         @Override
-        public void handleMessage(Message msg) {
-            if (msg.what != MSG_RECV) {
-                return;
-            }
-            try {
-                JSONObject obj = new JSONObject((String) msg.obj);
-                GizWifiDevice device = SDKEventManager.findDevice(obj.optString("did"));
-                if (device != null) {
-                    device.onReply(obj.getInt("cmd"), obj, GizWifiErrorCode.valueOf(obj.optInt("errorCode", 0)));
-                }
-            } catch (JSONException e) {
-                SDKLog.e(e.toString());
+        void onReply(int cmd, JSONObject obj, GizWifiErrorCode result) throws JSONException {
+            GizWifiDevice device = SDKEventManager.findDevice(obj.optString("did"));
+            if (device != null) {
+                device.onReply(cmd, obj, result);
             }
         }
     };

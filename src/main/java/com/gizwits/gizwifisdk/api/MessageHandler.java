@@ -1,8 +1,10 @@
 package com.gizwits.gizwifisdk.api;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.log.SDKLog;
 
 import org.json.JSONException;
@@ -110,6 +112,28 @@ class MessageHandler {
             Constant.isconnected = false;
             Constant.ishandshake = false;
         }
+    }
+
+    /** A Handler on the main looper that parses each line it is handed and passes it to onReply. */
+    abstract static class ReplyHandler extends Handler {
+        ReplyHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != MSG_RECV) {
+                return;
+            }
+            try {
+                JSONObject obj = new JSONObject((String) msg.obj);
+                onReply(obj.getInt("cmd"), obj, GizWifiErrorCode.valueOf(obj.optInt("errorCode", 0)));
+            } catch (JSONException e) {
+                SDKLog.e(e.toString());
+            }
+        }
+
+        abstract void onReply(int cmd, JSONObject obj, GizWifiErrorCode result) throws JSONException;
     }
 
     private static Handler handlerOf(int cmd, JSONObject obj) {

@@ -2,8 +2,6 @@ package com.gizwits.gizwifisdk.api;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.gizwits.gizwifisdk.enumration.GizEventType;
 import com.gizwits.gizwifisdk.enumration.GizLogPrintLevel;
@@ -31,7 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class SDKEventManager {
 
-    private static final int MSG_RECV = 5;
     private static final SDKEventManager mInstance = new SDKEventManager();
     private static GizWifiSDKListener mListener;
     /** The SDK's own device objects; lists from the daemon update them in place. */
@@ -46,19 +43,10 @@ class SDKEventManager {
         mListener = listener;
     }
 
-    static Handler handler = new Handler(Looper.getMainLooper()) {
+    static Handler handler = new MessageHandler.ReplyHandler() {
         @Override
-        public void handleMessage(Message msg) {
-            if (msg.what != MSG_RECV) {
-                return;
-            }
-            try {
-                JSONObject obj = new JSONObject((String) msg.obj);
-                GizWifiErrorCode result = GizWifiErrorCode.valueOf(obj.optInt("errorCode", 0));
-                mInstance.onReply(obj.getInt("cmd"), obj, result);
-            } catch (JSONException e) {
-                SDKLog.e(e.toString());
-            }
+        void onReply(int cmd, JSONObject obj, GizWifiErrorCode result) throws JSONException {
+            mInstance.onReply(cmd, obj, result);
         }
     };
 
