@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,6 +138,7 @@ public class DeviceScreensTest {
         settings.findViewById(R.id.Button_reboot).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.llSure).performClick();
         StandIn.await(() -> lastCommand().optInt("Control") == 4);
+        backWordLiesOnItsIconAndATapOnItGoesBack(settings);
 
         settings.findViewById(R.id.btn_del_device).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.llSure).performClick();
@@ -168,10 +170,25 @@ public class DeviceScreensTest {
         StandIn.await(() -> data().optString("historyRecord").isEmpty());
         StandIn.await(() -> list.getAdapter().getCount() == 0);
 
-        View back = history.findViewById(R.id.iv_edit_back);
-        assertEquals("Back", ((TextView) ((ViewGroup) back.getParent()).getChildAt(1)).getText().toString());
-        back.performClick();
-        assertTrue(history.isFinishing());
+        backWordLiesOnItsIconAndATapOnItGoesBack(history);
+    }
+
+    /** The whole word "Back" lies on the grey back icon, and a tap on the word finishes the screen. */
+    static void backWordLiesOnItsIconAndATapOnItGoesBack(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View back = screen.findViewById(R.id.iv_edit_back);
+        ViewGroup frame = (ViewGroup) back.getParent();
+        TextView word = (TextView) frame.getChildAt(1);
+        assertEquals("Back", word.getText().toString());
+        float left = word.getLeft() + word.getCompoundPaddingLeft() + word.getLayout().getLineLeft(0);
+        float right = word.getLeft() + word.getCompoundPaddingLeft() + word.getLayout().getLineRight(0);
+        assertTrue(left + ".." + right + " on " + back.getLeft() + ".." + back.getRight(),
+                back.getLeft() <= left && right <= back.getRight() && right > left);
+        float x = (left + right) / 2, y = word.getTop() + word.getHeight() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 
     /** Logs the user in on the launcher, taps the board and opens the control screen for it. */

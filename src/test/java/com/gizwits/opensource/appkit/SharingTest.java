@@ -127,6 +127,7 @@ public class SharingTest {
         StandIn.await(() -> !rows(users).contains("bob"));
         deleteRow(users, "ann");
         StandIn.await(() -> rows(users).matches("ann: .* Cancelled\ncy: .* Wait Accept\n"));
+        DeviceScreensTest.backWordLiesOnItsIconAndATapOnItGoesBack(users);
     }
 
     @Test
