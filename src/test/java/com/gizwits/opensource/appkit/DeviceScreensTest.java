@@ -180,8 +180,8 @@ public class DeviceScreensTest {
         ViewGroup frame = (ViewGroup) back.getParent();
         TextView word = (TextView) frame.getChildAt(1);
         assertEquals("Back", word.getText().toString());
-        float left = word.getLeft() + word.getCompoundPaddingLeft() + word.getLayout().getLineLeft(0);
-        float right = word.getLeft() + word.getCompoundPaddingLeft() + word.getLayout().getLineRight(0);
+        int textStart = word.getLeft() + word.getCompoundPaddingLeft();
+        float left = textStart + word.getLayout().getLineLeft(0), right = textStart + word.getLayout().getLineRight(0);
         assertTrue(left + ".." + right + " on " + back.getLeft() + ".." + back.getRight(),
                 back.getLeft() <= left && right <= back.getRight() && right > left);
         float x = (left + right) / 2, y = word.getTop() + word.getHeight() / 2f;
