@@ -44,8 +44,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		String did;
 		String productKey;
 		String groupID;
-		// errorCode stays 0 until some reply carries the key. After that, a later reply without
-		// errorCode reuses the last value seen.
+		// Set anew for each reply: one without errorCode counts as 0.
 		int errorCode;
 
 		public void handleMessage(Message msg) {
@@ -99,6 +98,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		 */
 		private void didSetListener(int cmd, JSONObject obj,
 				GizDeviceGroupCenterListener mListener, int sn) {
+			errorCode = 0;
 			switch (cmd) {
 
 			//添加分组结果

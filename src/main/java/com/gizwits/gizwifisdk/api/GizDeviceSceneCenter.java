@@ -113,6 +113,9 @@ public class GizDeviceSceneCenter {
 					if (errorCode != 0) {
 						OnDidUpdateScenes(device,
 								GizWifiErrorCode.valueOf(errorCode), mylist);
+					} else {
+						// 成功后取回设备上的情景列表，经1338回调
+						updateScenes(device);
 					}
 
 				} catch (JSONException e) {
@@ -143,6 +146,9 @@ public class GizDeviceSceneCenter {
 					if (errorCode != 0) {
 						OnDidUpdateScenes(device,
 								GizWifiErrorCode.valueOf(errorCode), mylist);
+					} else {
+						// 成功后取回设备上的情景列表，经1338回调
+						updateScenes(device);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -171,6 +177,9 @@ public class GizDeviceSceneCenter {
 					if (errorCode != 0) {
 						OnDidUpdateScenes(device,
 								GizWifiErrorCode.valueOf(errorCode), mylist);
+					} else {
+						// 成功后取回设备上的情景列表，经1338回调
+						updateScenes(device);
 					}
 
 				} catch (JSONException e) {
@@ -219,8 +228,8 @@ public class GizDeviceSceneCenter {
 
 		}
 
-		// Returns the first known device whose mac and productKey both match, or null. The mac and
-		// productKey arguments must be non-null, since equals is called on them.
+		// Returns the first known device whose mac and productKey both match, or null. A mac or
+		// productKey not yet heard (null) matches no device.
 		private GizWifiDevice findOwnerDevice(String mac, String did,
 				String productKey) {
 			GizWifiDevice device = null;
@@ -228,8 +237,8 @@ public class GizDeviceSceneCenter {
 					.getDeviceListByProductKeys();
 
 			for (GizWifiDevice gizWifiDevice : deviceListByProductKeys) {
-				if (mac.equals(gizWifiDevice.getMacAddress())
-						&& productKey.equals(gizWifiDevice.getProductKey())) {
+				if (mac != null && mac.equals(gizWifiDevice.getMacAddress())
+						&& productKey != null && productKey.equals(gizWifiDevice.getProductKey())) {
 					device = gizWifiDevice;
 					break;
 				}

@@ -103,6 +103,20 @@ public class DeviceGroupsTest {
     }
 
     @Test
+    public void aPushWithoutErrorCodeAfterAFailureIsASuccess() throws Exception {
+        StandIn.startAndLogin(StandIn.seed(), "demo", "demo123");
+        GizWifiDevice gate = StandIn.boundDevices(StandIn.uid()).get(0);
+        GizDeviceGroupCenter.editGroup(gate, "no-such-group", "Hall");
+        assertEquals(GizWifiErrorCode.GIZ_SDK_GROUP_ID_INVALID, next()[1]);
+
+        StandIn.deliver(GizDeviceGroupCenter.schedulerHan, "{\"cmd\":2021,\"mac\":\"" + gate.getMacAddress()
+                + "\",\"productKey\":\"" + gate.getProductKey() + "\",\"groups\":[]}");
+        Object[] pushed = next();
+        assertSame(gate, pushed[0]);
+        assertEquals(GizWifiErrorCode.GIZ_SDK_SUCCESS, pushed[1]);
+    }
+
+    @Test
     public void beforeTheHandshakeAndWithoutOwnerTheCenterRefuses() throws Exception {
         StandIn.start(StandIn.seed());
         GizDeviceGroupCenter.addGroup(null, "lights", "Hall", null);

@@ -1,6 +1,7 @@
 package com.gizwits.gizwifisdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,8 +54,8 @@ public class ScenesTest {
         data.put("OnOff", true);
         open.setData(data);
         open.setDevice(owner);
+        // the add's success brings the owner's scenes
         GizDeviceSceneCenter.addScene(owner, "Open", Arrays.asList(pause, open));
-        GizDeviceSceneCenter.updateScenes(owner);
         StandIn.await(() -> !heard.isEmpty());
 
         Object[] listed = heard.remove(0);
@@ -85,19 +87,40 @@ public class ScenesTest {
         pause.setDelayTime(1);
         GizDeviceSceneCenter.addScene(gate, "Open", Arrays.asList(pause));
         GizDeviceSceneCenter.addScene(gate, "Close", Arrays.asList(pause));
-        GizDeviceSceneCenter.updateScenes(gate);
-        StandIn.await(() -> lists.size() == 1);
-        GizDeviceScene open = lists.get(0).get(0);
+        StandIn.await(() -> lists.size() == 2);
+        assertEquals(2, lists.get(1).size());
+        GizDeviceScene open = lists.get(1).get(0);
         assertEquals("Open", open.getSceneName());
         GizDeviceSceneCenter.addScene(lamp, "Dim", Arrays.asList(pause));
-        GizDeviceSceneCenter.updateScenes(lamp);
-        StandIn.await(() -> lists.size() == 2);
-        assertEquals(1, lists.get(1).size());
-
-        GizDeviceSceneCenter.removeScene(gate, open.getSceneID());
-        GizDeviceSceneCenter.updateScenes(gate);
         StandIn.await(() -> lists.size() == 3);
         assertEquals(1, lists.get(2).size());
-        assertEquals("Close", lists.get(2).get(0).getSceneName());
+
+        GizDeviceSceneCenter.removeScene(gate, open.getSceneID());
+        StandIn.await(() -> lists.size() == 4);
+        assertEquals(1, lists.get(3).size());
+        assertEquals("Close", lists.get(3).get(0).getSceneName());
+    }
+
+    @Test
+    public void aFirstReplyWithoutOwnerFieldsReachesTheListenerWithNoOwner() throws Exception {
+        StandIn.startAndLogin(StandIn.seed(), "demo", "demo123");
+        StandIn.boundDevices(StandIn.uid());
+        // the center's handler as before any scene reply: no mac or productKey heard yet
+        for (String field : new String[]{"mac", "productKey"}) {
+            Field heard = GizDeviceSceneCenter.schedulerHan.getClass().getDeclaredField(field);
+            heard.setAccessible(true);
+            heard.set(GizDeviceSceneCenter.schedulerHan, null);
+        }
+        final List<Object[]> calls = new ArrayList<Object[]>();
+        GizDeviceSceneCenter.setListener(new GizDeviceSceneCenterListener() {
+            @Override
+            public void didUpdateScenes(GizWifiDevice sceneOwner, GizWifiErrorCode result, List<GizDeviceScene> sceneList) {
+                calls.add(new Object[]{sceneOwner, result});
+            }
+        });
+        StandIn.deliver(GizDeviceSceneCenter.schedulerHan, "{\"cmd\":1338,\"sn\":1,\"errorCode\":0,\"scenes\":[]}");
+        StandIn.await(() -> !calls.isEmpty());
+        assertNull(calls.get(0)[0]);
+        assertEquals(GizWifiErrorCode.GIZ_SDK_SUCCESS, calls.get(0)[1]);
     }
 }

@@ -3,7 +3,9 @@ package com.gizwits.gizwifisdk.api;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
@@ -102,6 +104,17 @@ public class StandIn {
     /** The uid of the last login. */
     public static String uid() {
         return Constant.uid;
+    }
+
+    /** Hands a line to an SDK Handler as the SDK's reader does with a line from the daemon. */
+    static void deliver(Handler handler, String line) {
+        handler.sendMessage(Message.obtain(handler, 5, line));
+    }
+
+    /** A board's raw reply to the device, as the daemon pushes it: its JSON text under "binary". */
+    public static void boardReply(GizWifiDevice device, JSONObject reply) throws Exception {
+        deliver(GizWifiDevice.handler, new JSONObject().put("cmd", Constant.DEVICE_STATUS_NOTIFY).put("did", device.getDid())
+                .put("binary", GizWifiBinary.encode(reply.toString().getBytes(StandardCharsets.UTF_8))).toString());
     }
 
     /** Idles the main looper until the condition holds; fails after five seconds. */

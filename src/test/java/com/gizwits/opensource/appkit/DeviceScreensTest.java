@@ -166,9 +166,25 @@ public class DeviceScreensTest {
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDeviceStatus))
                 .getText().toString().endsWith("DOOR2 OPEN"));
 
+        // a JSON batch from the board joins the list
+        StandIn.boardReply(device, new JSONObject().put("Historylist", new JSONArray().put("DOOR1 OPEN by ann")).put("ErrorCode", 0));
+        StandIn.await(() -> list.getAdapter().getCount() == 4);
+        assertEquals("DOOR1 OPEN by ann", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tvDeviceStatus)).getText().toString());
+
         history.findViewById(R.id.tv_clear).performClick();
         StandIn.await(() -> data().optString("historyRecord").isEmpty());
         StandIn.await(() -> list.getAdapter().getCount() == 0);
+
+        // a clear that the board doesn't answer is sent again at 3 s, and fails 10 s later
+        device.setSubscribe(false);
+        StandIn.await(() -> !device.isSubscribed());
+        history.findViewById(R.id.tv_clear).performClick();
+        idle(Duration.ofSeconds(3));
+        assertTrue(history.progressDialog.isShowing());
+        idle(Duration.ofSeconds(10));
+        assertFalse(history.progressDialog.isShowing());
+        assertEquals(history.getString(R.string.updata_fail), ShadowToast.getTextOfLatestToast());
 
         backWordLiesOnItsIconAndATapOnItGoesBack(history);
     }

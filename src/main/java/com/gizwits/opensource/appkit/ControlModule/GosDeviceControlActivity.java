@@ -493,6 +493,7 @@ SwipeRefreshLayout.OnRefreshListener {
     @Override
     protected void onDestroy() {
         progressDialog.cancel();
+        closeDiaglog();
         handler.removeCallbacks(runnableForShareLimitCheck);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();

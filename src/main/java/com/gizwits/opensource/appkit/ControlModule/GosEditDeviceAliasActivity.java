@@ -310,7 +310,8 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 		progressDialog.show();
 		// Timeout of 60000 ms (one minute). If the progress dialog is still up when it fires,
 		// myRunnable closes it and reports failure. didSetCustomInfo closes the dialog first on
-		// any reply, so a late run then does nothing.
+		// any reply; an earlier save's timeout is dropped, so it can't close this save's dialog.
+		handler.removeCallbacks(myRunnable);
 		handler.postDelayed(myRunnable, 60000);
 	}
 

@@ -374,7 +374,7 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
 			}
 			String res="";
 			// Without an ErrorCode field, ret stays -1 and no refresh is sent. Only an explicit 0
-			// triggers UPDATALIST.
+			// shows the list as it now stands, the entries just added included.
 			int ret=-1;
 			if (!jb.isNull("Error"))
 				res=jb.getString("Error");
@@ -382,7 +382,7 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
 			    ret=jb.getInt("ErrorCode");
 			Log.i("sboard","ErrorCode:"+ret+",Error:"+res);
 			if(ret==0){
-				handler.sendEmptyMessage(UPDATALIST);
+				updateUI();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -406,14 +406,16 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
         historylist_list.clear();
         setProgressDialog(getResources().getString(R.string.reflashing_data), true, false);
         progressDialog.show();
-        // After clearing, the empty list is shown at 3 s. A resend follows only if the dialog is
-        // still open, with a longer 10 s wait before the failure toast.
+        // After clearing, the empty list is shown at 3 s. A resend follows only if the dialog was
+        // still open (no reply yet); it stays open, with a longer 10 s wait before the failure toast.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                boolean waiting = progressDialog.isShowing();
                 updateUI();
-                if (progressDialog.isShowing()) {
+                if (waiting) {
+                    progressDialog.show();
                     sendCommand("binary", preSendBufferCmd);
                     Log.i("Error", "Send again...");
                     handler.postDelayed(myRunnable, 10000);

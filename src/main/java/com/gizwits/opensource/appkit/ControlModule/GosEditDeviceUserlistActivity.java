@@ -404,11 +404,13 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 			ConcurrentHashMap<String, Object> dataMap, int sn) {
 		super.didReceiveData(result, device, dataMap, sn);
 		if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS ) {
-			// Only non-binary data is stored and triggers a list refresh; binary replies are not
-			// handled here.
+			// Non-binary data is stored and triggers a list refresh; a board's binary reply goes
+			// to the JSON parser.
 			if (dataMap.get("binary") == null) {
 				deviceDataMap = dataMap;
 				handler.sendEmptyMessage(UPDATE_USER_LIST);
+			} else {
+				sboard_ii_recv_json_data(toStringHex(bytesToHexString((byte[]) dataMap.get("binary"))));
 			}
 		} else {
 			myToast(result.toString());

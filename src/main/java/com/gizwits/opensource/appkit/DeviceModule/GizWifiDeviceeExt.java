@@ -165,10 +165,7 @@ public class GizWifiDeviceeExt {
                     }
                     continue;
                 }
-                newconfig += split[i];
-                if(i<split.length-1) {
-                    newconfig +="&";
-                }
+                newconfig += (newconfig.isEmpty() ? "" : "&") + split[i];
             }
             Log.d("sboard", "remove value [" + config + "]--->[ "+newconfig+"]");
             value = newconfig;
@@ -427,19 +424,17 @@ public class GizWifiDeviceeExt {
     }
 
     /**
-     * Splits on old_key (a regex) and keeps the pieces. Only empty pieces become new_key, which
-     * happens at a leading occurrence or between adjacent ones. Occurrences inside text are just
-     * removed, and trailing ones vanish because split drops trailing empties. For example, "您给Bob"
-     * gives "You shared to Bob".
+     * Splits on old_key (a regex) and joins the pieces with new_key, so each occurrence, leading,
+     * inside or trailing, becomes new_key. For example, "您给Bob" gives "You shared to Bob".
      */
     public static String vendor_ch2en_split(String content,String old_key,String new_key) {
         String out = "";
-        String[] temp = content.split(old_key);
+        String[] temp = content.split(old_key, -1);
         // Length 1 means old_key did not occur, so the original is returned.
         if (temp.length != 1) {
             for (int i = 0; i < temp.length; i++) {
-                if (temp[i].length() == 0) {
-                    temp[i] = new_key;
+                if (i > 0) {
+                    out += new_key;
                 }
                 out += temp[i];
             }
