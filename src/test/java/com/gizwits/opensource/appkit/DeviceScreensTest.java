@@ -166,10 +166,11 @@ public class DeviceScreensTest {
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDeviceStatus))
                 .getText().toString().endsWith("DOOR2 OPEN"));
 
-        // a JSON batch from the board joins the list
+        // a JSON batch from the board joins the end of the list
         StandIn.boardReply(device, new JSONObject().put("Historylist", new JSONArray().put("DOOR1 OPEN by ann")).put("ErrorCode", 0));
         StandIn.await(() -> list.getAdapter().getCount() == 4);
-        assertEquals("DOOR1 OPEN by ann", ((TextView) list.getAdapter().getView(0, null, list)
+        assertEquals("4", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDeviceName)).getText().toString());
+        assertEquals("DOOR1 OPEN by ann", ((TextView) list.getAdapter().getView(3, null, list)
                 .findViewById(R.id.tvDeviceStatus)).getText().toString());
 
         history.findViewById(R.id.tv_clear).performClick();

@@ -382,7 +382,8 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
 			    ret=jb.getInt("ErrorCode");
 			Log.i("sboard","ErrorCode:"+ret+",Error:"+res);
 			if(ret==0){
-				updateUI();
+				myadapter.notifyDataSetChanged();
+				progressDialog.cancel();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
