@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizDeviceGroupCenterListener;
-import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +50,7 @@ public class DeviceGroupsTest {
     @Test
     public void addedGroupComesWithThePushedListAndTheListReply() throws Exception {
         StandIn.startAndLogin(StandIn.seed(), "demo", "demo123");
-        final boolean[] listed = new boolean[1];
-        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
-            @Override
-            public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
-                listed[0] = true;
-            }
-        });
-        GizWifiSDK.sharedInstance().getBoundDevices(StandIn.uid(), StandIn.token(), null);
-        StandIn.await(() -> listed[0]);
-        GizWifiDevice owner = GizWifiSDK.sharedInstance().getDeviceList().get(0);
+        GizWifiDevice owner = StandIn.boundDevices(StandIn.uid()).get(0);
 
         GizDeviceGroupCenter.addGroup(owner, "lights", "Hall", Collections.singletonList("did-lamp"));
         Object[] pushed = next();

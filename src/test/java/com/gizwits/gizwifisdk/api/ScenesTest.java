@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizDeviceSceneCenterListener;
-import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -29,23 +28,14 @@ public class ScenesTest {
     @Test
     public void addedSceneKeepsItsItemsAndIsListed() throws Exception {
         DaemonStandIn daemon = StandIn.startAndLogin(StandIn.seed(), "demo", "demo123");
+        GizWifiDevice owner = StandIn.boundDevices(StandIn.uid()).get(0);
         final List<Object[]> heard = new ArrayList<Object[]>();
-        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
-            @Override
-            public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
-                heard.add(new Object[]{result});
-            }
-        });
         GizDeviceSceneCenter.setListener(new GizDeviceSceneCenterListener() {
             @Override
             public void didUpdateScenes(GizWifiDevice sceneOwner, GizWifiErrorCode result, List<GizDeviceScene> sceneList) {
                 heard.add(new Object[]{sceneOwner, result, new ArrayList<GizDeviceScene>(sceneList)});
             }
         });
-        GizWifiSDK.sharedInstance().getBoundDevices(StandIn.uid(), StandIn.token(), null);
-        StandIn.await(() -> !heard.isEmpty());
-        heard.clear();
-        GizWifiDevice owner = GizWifiSDK.sharedInstance().getDeviceList().get(0);
 
         GizDeviceSceneItem pause = new GizDeviceSceneItem();
         pause.setDelayTime(5);
