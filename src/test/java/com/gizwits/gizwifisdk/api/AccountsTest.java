@@ -16,7 +16,7 @@ import java.util.Map;
 
 import daemon.DaemonStandIn;
 
-/** Job 9: the account calls, through GizWifiSDK and the daemon stand-in. */
+/** The account calls, through GizWifiSDK and the daemon stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

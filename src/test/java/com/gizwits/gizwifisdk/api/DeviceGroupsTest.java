@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 13: device groups through GizDeviceGroupCenter. */
+/** Device groups through GizDeviceGroupCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGroupsTest {
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Job 12: cloud groups through GizWifiSDK; their replies reach the SDK's listener, not the group center. */
+/** Cloud groups through GizWifiSDK; their replies reach the SDK's listener, not the group center. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import daemon.DaemonStandIn;
 
-/** Job 16: push channel ids through GizWifiSDK. */
+/** Push channel ids through GizWifiSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class PushChannelTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import daemon.DaemonStandIn;
 
-/** Job 14: device scenes through GizDeviceSceneCenter. */
+/** Device scenes through GizDeviceSceneCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Job 15: schedulers through GizWifiSDK. */
+/** Schedulers through GizWifiSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulersTest {
 

@@ -7,7 +7,6 @@ import com.gizwits.gizwifisdk.enumration.GizEventType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import daemon.DaemonStandIn;
 
-/** Job 8: the start and the settings, through GizWifiSDK and the daemon stand-in. */
+/** The start and the settings, through GizWifiSDK and the daemon stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 

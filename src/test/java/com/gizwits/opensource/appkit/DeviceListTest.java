@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import daemon.DaemonStandIn;
 
-/** Job 1: the launcher logs in, lists the bound devices and opens a tapped one. */
+/** The launcher logs in, lists the bound devices and opens a tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

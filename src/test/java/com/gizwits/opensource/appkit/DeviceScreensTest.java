@@ -43,7 +43,7 @@ import java.time.Duration;
 
 import daemon.DaemonStandIn;
 
-/** Jobs 2 to 5: door control, guest limits, device settings and history, from the launcher. */
+/** Door control, guest limits, device settings and history, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 

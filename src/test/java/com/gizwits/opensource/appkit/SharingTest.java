@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 6 and 7: the users screen (bound users, sharing records) and the share message notification. */
+/** The users screen (bound users, sharing records) and the share message notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
