@@ -182,7 +182,7 @@ class Constant {
     public static final int QUERY_ALL_DEVICE_ACK = 1318;
 
     public static final int ADD_SCENE = 1331;
-    public static final int ADD_SCENEE_ACK = 1332;
+    public static final int ADD_SCENE_ACK = 1332;
     public static final int EDIT_SCENE = 1333;
     public static final int EDIT_SCENE_ACK = 1334;
     public static final int REMOVE_SCENE = 1335;

@@ -102,7 +102,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 			switch (cmd) {
 
 			//添加分组结果
-			case 1302:
+			case Constant.ADD_GROUP_ACK:
 				try {
 					if (obj.has("errorCode")) {
 						errorCode = obj.getInt("errorCode");
@@ -136,7 +136,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 				break;
 
 			//更新分组结果
-			case 1304:
+			case Constant.EDIT_GROUP_ACK:
 				try {
 					if (obj.has("errorCode")) {
 						errorCode = obj.getInt("errorCode");
@@ -164,7 +164,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 				break;
 
 			//移除分组结果
-			case 1306:
+			case Constant.REMOVE_GROUP_ACK:
 				try {
 					if (obj.has("errorCode")) {
 						errorCode = obj.getInt("errorCode");
@@ -193,7 +193,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 				break;
 
 			//更新分组列表结果
-			case 1308:
+			case Constant.UPDATE_GROUPS_ACK:
 				try {
 					if (obj.has("errorCode")) {
 						errorCode = obj.getInt("errorCode");
@@ -228,7 +228,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 				}
 				break;
 			//分组列表报文
-			case 2021:
+			case Constant.GROUP_LIST_UPDATED:
 				try {
 					if (obj.has("errorCode")) {
 						errorCode = obj.getInt("errorCode");
@@ -377,7 +377,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		JSONObject obj = new JSONObject();
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1301);
+			obj.put("cmd", Constant.ADD_GROUP);
 			obj.put("sn", sn);
 			obj.put("mac", groupOwner.getMacAddress());
 			obj.put("did", groupOwner.getDid());
@@ -442,7 +442,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		JSONObject obj = new JSONObject();
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1303);
+			obj.put("cmd", Constant.EDIT_GROUP);
 			obj.put("sn", sn);
 			obj.put("mac", groupOwner.getMacAddress());
 			obj.put("did", groupOwner.getDid());
@@ -491,7 +491,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		JSONObject obj = new JSONObject();
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1305);
+			obj.put("cmd", Constant.REMOVE_GROUP);
 			obj.put("sn", sn);
 			obj.put("mac", groupOwner.getMacAddress());
 			obj.put("did", groupOwner.getDid());
@@ -539,7 +539,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		JSONObject obj = new JSONObject();
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1307);
+			obj.put("cmd", Constant.UPDATE_GROUPS);
 
 			obj.put("sn", sn);
 			obj.put("mac", groupOwner.getMacAddress());

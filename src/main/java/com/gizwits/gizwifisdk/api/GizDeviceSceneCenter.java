@@ -91,7 +91,7 @@ public class GizDeviceSceneCenter {
 		private void didSetListener(int cmd, JSONObject obj,
 				GizDeviceSceneCenterListener mListener, int sn) {
 			switch (cmd) {
-			case 1332: {// 添加
+			case Constant.ADD_SCENE_ACK: {// 添加
 				try {
 					errorCode = obj.getInt("errorCode");
 
@@ -125,7 +125,7 @@ public class GizDeviceSceneCenter {
 
 				break;
 			}
-			case 1334: {// 修改
+			case Constant.EDIT_SCENE_ACK: {// 修改
 				try {
 					errorCode = obj.getInt("errorCode");
 
@@ -156,7 +156,7 @@ public class GizDeviceSceneCenter {
 				}
 				break;
 			}
-			case 1336: {// 删除
+			case Constant.REMOVE_SCENE_ACK: {// 删除
 				try {
 					errorCode = obj.getInt("errorCode");
 
@@ -188,7 +188,7 @@ public class GizDeviceSceneCenter {
 				}
 				break;
 			}
-			case 1338: {// 更新
+			case Constant.UPDATE_SCENES_ACK: {// 更新
 				try {
 					errorCode = obj.getInt("errorCode");
 
@@ -308,7 +308,7 @@ public class GizDeviceSceneCenter {
 		// Each request takes a fresh sn from Utils.getSn.
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1331);
+			obj.put("cmd", Constant.ADD_SCENE);
 			obj.put("sn", sn);
 			obj.put("mac", sceneOwner.getMacAddress());
 			obj.put("did", sceneOwner.getDid());
@@ -427,7 +427,7 @@ public class GizDeviceSceneCenter {
 		JSONObject obj = new JSONObject();
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1333);
+			obj.put("cmd", Constant.EDIT_SCENE);
 			obj.put("sn", sn);
 			obj.put("mac", sceneOwner.getMacAddress());
 			obj.put("did", sceneOwner.getDid());
@@ -479,7 +479,7 @@ public class GizDeviceSceneCenter {
 		JSONObject obj = new JSONObject();
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1335);
+			obj.put("cmd", Constant.REMOVE_SCENE);
 			obj.put("sn", sn);
 			obj.put("mac", sceneOwner.getMacAddress());
 			obj.put("did", sceneOwner.getDid());
@@ -526,7 +526,7 @@ public class GizDeviceSceneCenter {
 		JSONObject obj = new JSONObject();
 		int sn = Utils.getSn();
 		try {
-			obj.put("cmd", 1337);
+			obj.put("cmd", Constant.UPDATE_SCENES);
 			obj.put("sn", sn);
 			obj.put("mac", sceneOwner.getMacAddress());
 			obj.put("did", sceneOwner.getDid());
