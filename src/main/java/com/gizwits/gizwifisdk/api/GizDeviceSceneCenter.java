@@ -104,9 +104,6 @@ public class GizDeviceSceneCenter {
 					if (obj.has("productKey")) {
 						productKey = obj.getString("productKey");
 					}
-					if (obj.has("sceneID")) {
-						String sceneID = obj.getString("sceneID");
-					}
 					// The owner is matched by mac and productKey; did is read but not compared.
 					device = findOwnerDevice(mac, did, productKey);
 
@@ -138,9 +135,6 @@ public class GizDeviceSceneCenter {
 					if (obj.has("productKey")) {
 						productKey = obj.getString("productKey");
 					}
-					if (obj.has("sceneID")) {
-						String sceneID = obj.getString("sceneID");
-					}
 					device = findOwnerDevice(mac, did, productKey);
 
 					if (errorCode != 0) {
@@ -168,9 +162,6 @@ public class GizDeviceSceneCenter {
 					}
 					if (obj.has("productKey")) {
 						productKey = obj.getString("productKey");
-					}
-					if (obj.has("sceneID")) {
-						String sceneID = obj.getString("sceneID");
 					}
 					device = findOwnerDevice(mac, did, productKey);
 
@@ -352,7 +343,6 @@ public class GizDeviceSceneCenter {
 						Object val = entry.getValue();
 						// JSON has no binary type, so byte arrays are encoded with GizWifiBinary.
 						if (val instanceof byte[]) {
-							val = (byte[]) val;
 							byte[] byts = (byte[]) val;
 							mobj.put(key, GizWifiBinary.encode(byts));
 						} else {

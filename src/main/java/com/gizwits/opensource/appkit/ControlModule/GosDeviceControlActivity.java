@@ -140,8 +140,6 @@ SwipeRefreshLayout.OnRefreshListener {
     }
 
     private void initView() {
-        GizWifiDevice device = GosDeviceControlActivity.device;
-
         btnOnOffAppoinment = (Button) findViewById(R.id.btnOnOffAppoinment);
         btnOnOff2Appoinment = (Button) findViewById(R.id.btnOnOff2Appoinment);
 

@@ -370,7 +370,7 @@ public class GosDeviceControlModuleBaseActivity extends GosBaseActivity {
 		if (fire_state_bytes == null)
 			return 0;
 		if (fire_state_bytes.length > 1)
-			error = (int) fire_state_bytes[1] & 0xFF;
+			error = fire_state_bytes[1] & 0xFF;
 		return error;
 	}
 

@@ -274,8 +274,6 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
             for(int i = 0; i < list.length; i++){
                 if(list[i].startsWith(params)){
                     String[] vlist = list[i].split("=");
-                    for(int x = 0; x < vlist.length; x++){
-                    }
                     if(vlist.length == 2){
                         value = vlist[1];
                         break;
@@ -297,8 +295,6 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 				return GizWifiDeviceeExt.AppProductName;
 			}
 		} else {
-			Calendar.getInstance();
-
 			return null;
 		}
 	}
@@ -604,15 +600,14 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 					}
 				}
 			});
-			final Dialog alertDialogFinal = alertDialog;
 			llSure.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// The isShowing check means a second tap after the dialog is cancelled cannot
 					// start a second unbind.
-					if (alertDialogFinal.isShowing()) {
-						alertDialogFinal.cancel();
+					if (alertDialog.isShowing()) {
+						alertDialog.cancel();
 						unboundAtion();
 					}
 				}

@@ -117,7 +117,7 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
         tv_clear = (TextView) findViewById(R.id.tv_clear);
         tv_clear.setTextColor(getResources().getColor(R.color.title_text_color));
         tv_clear.setClickable(true);
-        icUserlist = (View) findViewById(R.id.icUserlist);
+        icUserlist = findViewById(R.id.icUserlist);
         slvDeviceUserlist = (SlideListView2) icUserlist
                 .findViewById(R.id.slideListView1);
         // Guests sharing the device cannot clear the history, so the button is hidden for them.

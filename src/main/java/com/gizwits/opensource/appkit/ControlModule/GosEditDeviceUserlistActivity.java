@@ -631,7 +631,6 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 			break;
 			
 			case  UNREGIST:
-			     Userlist obj =	(Userlist)msg.obj;
 			     sobard_ii_remove_userlist((Userlist)msg.obj);
 			     break;
 			default:
@@ -791,8 +790,6 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 				super.didQueryMessageList(result, messageList);
 				Log.d(TAG, "didQueryMessageList  "+messageList.size());
 				GizWifiDeviceeExt.isShowNotify(messageList,GosEditDeviceUserlistActivity.this,deviceSharedMessageActivity.class);
-				
-				int size = messageList.size();
 				
 			}
 					
