@@ -79,7 +79,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 					// updated either.
 					if (mListener != null) {
 
-						didSetListener(cmd, obj, mListener, sn);
+						handleReply(cmd, obj, mListener, sn);
 					}
 
 				} catch (NumberFormatException e) {
@@ -96,7 +96,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		/**
 		 * 按命令号处理报文并回调监听
 		 */
-		private void didSetListener(int cmd, JSONObject obj,
+		private void handleReply(int cmd, JSONObject obj,
 				GizDeviceGroupCenterListener mListener, int sn) {
 			errorCode = 0;
 			switch (cmd) {
@@ -317,7 +317,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 		mListener = listener;
 	}
 
-	private static void sendMes2Demo(JSONObject obj) {
+	private static void sendToDaemon(JSONObject obj) {
 		MessageHandler.getSingleInstance().send(obj.toString());
 	}
 
@@ -400,7 +400,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 			SDKLog.e(e.toString());
 			e.printStackTrace();
 		}
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 		
 		SDKLog.d("End <= ");
 
@@ -454,7 +454,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 			SDKLog.e(e.toString());
 			e.printStackTrace();
 		}
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 		
 		SDKLog.d("End <= ");
 	}
@@ -502,7 +502,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 			SDKLog.e(e.toString());
 			e.printStackTrace();
 		}
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 		
 		SDKLog.d("End <= ");
 	}
@@ -550,7 +550,7 @@ static	List<GizDeviceGroup> mygrouplist = new ArrayList<GizDeviceGroup>();
 			e.printStackTrace();
 		}
 
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 	
 		SDKLog.d("End <= ");
 	}

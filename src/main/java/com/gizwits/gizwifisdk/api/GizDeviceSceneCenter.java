@@ -72,7 +72,7 @@ public class GizDeviceSceneCenter {
 
 					// With no listener registered, the reply is not examined further.
 					if (null != mListener)
-						didSetListener(cmd, obj, mListener, sn);
+						handleReply(cmd, obj, mListener, sn);
 
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -88,7 +88,7 @@ public class GizDeviceSceneCenter {
 
 		// Dispatches on the reply cmd; unknown commands are ignored. "errorCode" is required:
 		// getInt throws JSONException when it is absent, which abandons the reply.
-		private void didSetListener(int cmd, JSONObject obj,
+		private void handleReply(int cmd, JSONObject obj,
 				GizDeviceSceneCenterListener mListener, int sn) {
 			switch (cmd) {
 			case Constant.ADD_SCENE_ACK: {// 添加
@@ -240,7 +240,7 @@ public class GizDeviceSceneCenter {
 		}
 	};
 
-	private static void sendMes2Demo(JSONObject obj) {
+	private static void sendToDaemon(JSONObject obj) {
 		MessageHandler.getSingleInstance().send(obj.toString());
 
 	}
@@ -314,7 +314,7 @@ public class GizDeviceSceneCenter {
 			SDKLog.e(e.toString());
 			e.printStackTrace();
 		}
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 		SDKLog.d("End <= ");
 		return;
 	}
@@ -431,7 +431,7 @@ public class GizDeviceSceneCenter {
 			SDKLog.e(e.toString());
 			e.printStackTrace();
 		}
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 
 		SDKLog.d("End <= ");
 		return;
@@ -481,7 +481,7 @@ public class GizDeviceSceneCenter {
 			SDKLog.e(e.toString());
 			e.printStackTrace();
 		}
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 
 		SDKLog.d("End <= ");
 		return;
@@ -526,7 +526,7 @@ public class GizDeviceSceneCenter {
 			SDKLog.e(e.toString());
 			e.printStackTrace();
 		}
-		sendMes2Demo(obj);
+		sendToDaemon(obj);
 		SDKLog.d("End <= ");
 		return;
 

@@ -12,7 +12,7 @@ public class GizDeviceSceneItem {
 	/**
 	 * Holds the attribute map. byte[] values are encoded when the scene is sent.
 	 */
-	private ConcurrentHashMap<String, Object> getData;
+	private ConcurrentHashMap<String, Object> data;
 	private int delayTime;
 	private String groupID;
 
@@ -25,11 +25,11 @@ public class GizDeviceSceneItem {
 	}
 
 	public ConcurrentHashMap<String, Object> getData() {
-		return getData;
+		return data;
 	}
 
-	public void setData(ConcurrentHashMap<String, Object> getData) {
-		this.getData = getData;
+	public void setData(ConcurrentHashMap<String, Object> data) {
+		this.data = data;
 	}
 
 	public int getDelayTime() {

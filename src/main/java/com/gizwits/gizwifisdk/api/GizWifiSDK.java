@@ -167,44 +167,44 @@ public class GizWifiSDK {
         // methods. If that call throws, the end line is never logged.
         SDKLog.d("Start => <deprecated>");
         // Any mode other than SoftAP, null included, falls back to AirLink.
-        GizWifiConfigureMode mode2 = GizWifiConfigureMode.GizWifiAirLink;
+        GizWifiConfigureMode gizMode = GizWifiConfigureMode.GizWifiAirLink;
         if(mode == XPGWifiConfigureMode.XPGWifiConfigureModeSoftAP){
-            mode2 =GizWifiConfigureMode.GizWifiSoftAP;
+            gizMode =GizWifiConfigureMode.GizWifiSoftAP;
         }
         // A null types list stays null for setDeviceOnboarding rather than becoming an empty list.
-        List<GizWifiGAgentType> temp = null;
+        List<GizWifiGAgentType> gizTypes = null;
         if(types != null){
-            temp = new ArrayList<GizWifiGAgentType>();
+            gizTypes = new ArrayList<GizWifiGAgentType>();
             // Order and duplicates are kept. Null entries and types with no branch here are
             // dropped, so a non-empty input can still give an empty list. For example, [ESP, null,
             // HF] becomes [GizGAgentESP, GizGAgentHF].
             for (XPGWifiGAgentType type : types) {
                 if (type == XPGWifiGAgentType.XPGWifiGAgentTypeMXCHIP) {
-                    temp.add(GizWifiGAgentType.GizGAgentMXCHIP);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentMXCHIP);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeHF){
-                    temp.add(GizWifiGAgentType.GizGAgentHF);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentHF);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeESP){
-                    temp.add(GizWifiGAgentType.GizGAgentESP);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentESP);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeWM){
-                    temp.add(GizWifiGAgentType.GizGAgentWM);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentWM);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeRTK){
-                    temp.add(GizWifiGAgentType.GizGAgentRTK);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentRTK);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeFSK){
-                    temp.add(GizWifiGAgentType.GizGAgentFSK);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentFSK);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeBL){
-                    temp.add(GizWifiGAgentType.GizGAgentBL);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentBL);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeQCA){
-                    temp.add(GizWifiGAgentType.GizGAgentQCA);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentQCA);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeTI){
-                    temp.add(GizWifiGAgentType.GizGAgentTI);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentTI);
                 }else if(type == XPGWifiGAgentType.XPGWifiGAgentTypeMXCHIP3){
-                    temp.add(GizWifiGAgentType.GizGAgentMXCHIP3);
+                    gizTypes.add(GizWifiGAgentType.GizGAgentMXCHIP3);
                 }
             }
         }
         
         
-        setDeviceOnboarding(ssid, key, mode2, softAPSSIDPrefix, timeout, temp);
+        setDeviceOnboarding(ssid, key, gizMode, softAPSSIDPrefix, timeout, gizTypes);
         SDKLog.d("End <= <deprecated>");
     }
     

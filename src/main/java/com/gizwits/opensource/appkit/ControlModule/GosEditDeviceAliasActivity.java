@@ -102,7 +102,7 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			Log.d("HCF:", "progress " + progress);
-			setZoneProcessNum(progress);
+			setZoneProgress(progress);
 			et_zone.setText(getZoneType());
 		}
 	};
@@ -134,7 +134,7 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 	};
 	private int sn = 0;
 	private int defalt_zone = 0;
-	private int zone_office = 12;
+	private int zone_offset = 12;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -425,9 +425,9 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 			JSONObject root = new JSONObject();
 
 			root.put("CmdSn", sn++);
-			JSONObject System = new JSONObject();
-			System.put("Auth",value);
-			root.put("System", System);
+			JSONObject system = new JSONObject();
+			system.put("Auth",value);
+			root.put("System", system);
 			sendCommand("binary", root.toString().getBytes());
 
 		} catch (JSONException ex) {
@@ -441,9 +441,9 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 			JSONObject root = new JSONObject();
 
 			root.put("CmdSn", sn++);
-			JSONObject System = new JSONObject();
-			System.put("Share",value);
-			root.put("System", System);
+			JSONObject system = new JSONObject();
+			system.put("Share",value);
+			root.put("System", system);
 			sendCommand("binary", root.toString().getBytes());
 
 		} catch (JSONException ex) {
@@ -457,9 +457,9 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 			JSONObject root = new JSONObject();
 
 			root.put("CmdSn", sn++);
-			JSONObject System = new JSONObject();
-			System.put("Zone",value);
-			root.put("System", System);
+			JSONObject system = new JSONObject();
+			system.put("Zone",value);
+			root.put("System", system);
 			sendCommand("binary", root.toString().getBytes());
 
 		} catch (JSONException ex) {
@@ -480,18 +480,18 @@ public class GosEditDeviceAliasActivity extends GosDeviceControlModuleBaseActivi
 		// call onProgressChanged, which writes the value back and rewrites et_zone as if the user
 		// had moved the thumb.
 		mSeekBar.setOnSeekBarChangeListener(null);
-		mSeekBar.setProgress(getZoneProcessNum());
+		mSeekBar.setProgress(getZoneProgress());
 		mSeekBar.setOnSeekBarChangeListener(mSeekBar_OnSeekBarChangeListener);
 		et_zone.setText(getZoneType());
 		sboard_II_system_auth_display();
 	}
 
-	private int getZoneProcessNum() {
-		return defalt_zone + zone_office;
+	private int getZoneProgress() {
+		return defalt_zone + zone_offset;
 	}
 
-	private void setZoneProcessNum(int i) {
-		defalt_zone = i - zone_office;
+	private void setZoneProgress(int i) {
+		defalt_zone = i - zone_offset;
 	}
 
 	private String getZoneType() {

@@ -307,7 +307,7 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
 		// records and the last 2 bytes are dropped.
 		for (int i = 0; i < bytes.length / 6; i++) {
 			boolean cust_no_close=false;
-			int timeTamp = UtilsTools.bytesToInt(bytes, i * 6);
+			int timeStamp = UtilsTools.bytesToInt(bytes, i * 6);
 			// Java bytes are signed, so a function or value byte of 0x80 or above reads as
 			// negative and fails the range check below.
 			int func = bytes[i * 6 + 4];
@@ -335,7 +335,7 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
 				// The label is the record's 1-based position in the raw buffer, not its position
 				// in the list.
 				if(!cust_no_close)
-				historylist_list.add(new Historylist(resID[func][value], "" + (i + 1), UtilsTools.getStrTime(timeTamp,getResources().getString(R.string.str_time_form_history)) + " " + valStr));
+				historylist_list.add(new Historylist(resID[func][value], "" + (i + 1), UtilsTools.getStrTime(timeStamp,getResources().getString(R.string.str_time_form_history)) + " " + valStr));
 			}
 		}
 	}

@@ -468,7 +468,7 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 		}
 	};
     
-	private void sobard_ii_remove_userlist2(Userlist st) {
+	private void sboard_ii_remove_userlist2(Userlist st) {
 		try {
 			JSONObject root = new JSONObject();
 			JSONArray userlist_del = new JSONArray();
@@ -508,7 +508,7 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 		}
 	}
 	
-	private void sobard_ii_add_userlist(String who){
+	private void sboard_ii_add_userlist(String who){
 		try {
 			JSONObject root = new JSONObject();
 			JSONArray userlist_add = new JSONArray();
@@ -578,7 +578,7 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 			sTemp = Integer.toHexString(0xFF & bArray[i]);
 			if (sTemp.length() < 2)
 				sb.append(0);
-				sb.append(sTemp.toUpperCase());
+			sb.append(sTemp.toUpperCase());
 		}
 		return sb.toString();
 	}
@@ -631,7 +631,7 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 			break;
 			
 			case  UNREGIST:
-			     sobard_ii_remove_userlist((Userlist)msg.obj);
+			     sboard_ii_remove_userlist((Userlist)msg.obj);
 			     break;
 			default:
 				break;
@@ -901,7 +901,7 @@ GosDeviceControlModuleBaseActivity implements View.OnClickListener{
 			});			
 	}
 	String deviceID,deviceid;
-	private void sobard_ii_remove_userlist(Userlist st) {
+	private void sboard_ii_remove_userlist(Userlist st) {
 		String tit = st.user.getUsername();
 		if (TextUtils.isEmpty(tit) || tit.equals("null")) {
 			tit = st.user.getEmail();

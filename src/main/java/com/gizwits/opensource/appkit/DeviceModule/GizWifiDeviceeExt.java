@@ -314,7 +314,7 @@ public class GizWifiDeviceeExt {
         return "FF-FF-FF";
     }
 
-    public static void addNotification(String tittle, String ticker, String content, Context cnt, Class to) {
+    public static void addNotification(String title, String ticker, String content, Context cnt, Class to) {
         NotificationManager mNM = (NotificationManager) cnt.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
         notification.icon = R.drawable.ic_launcher;
@@ -327,7 +327,7 @@ public class GizWifiDeviceeExt {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest call's
         // intent is the one opened.
         PendingIntent contentIntent = PendingIntent.getActivity(cnt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(cnt, tittle, content, contentIntent);
+        notification.setLatestEventInfo(cnt, title, content, contentIntent);
         // A fixed notification id, so each new notification replaces the previous one instead of
         // stacking.
         mNM.notify(R.drawable.ic_launcher, notification);
@@ -429,14 +429,14 @@ public class GizWifiDeviceeExt {
      */
     public static String vendor_ch2en_split(String content,String old_key,String new_key) {
         String out = "";
-        String[] temp = content.split(old_key, -1);
+        String[] pieces = content.split(old_key, -1);
         // Length 1 means old_key did not occur, so the original is returned.
-        if (temp.length != 1) {
-            for (int i = 0; i < temp.length; i++) {
+        if (pieces.length != 1) {
+            for (int i = 0; i < pieces.length; i++) {
                 if (i > 0) {
                     out += new_key;
                 }
-                out += temp[i];
+                out += pieces[i];
             }
             return out;
         }
