@@ -286,7 +286,7 @@ public class GosEditDeviceHistorylistActivity extends GosDeviceControlModuleBase
 		String[] DoorOpStr = new String[] { "CLOSE", "OPEN", "" };
 		String[] SystemOpStr = new String[] { "", "ONLINE", "OFFLINE", "REBOOT", "RESTORE", "" };
 		byte[] bytes = historyRecord;
-		// Icons are looked up as resID[func][value] with 4 rows of 10. The range check above
+		// Icons are looked up as resID[func][value] with 4 rows of 10. The range check below
 		// depends on these sizes, so resize both together. Row 0 is never reached.
 		int resID[][]={{R.drawable.setting_icon,R.drawable.setting_icon,R.drawable.setting_icon,
 			      R.drawable.setting_icon,R.drawable.setting_icon,R.drawable.setting_icon,R.drawable.setting_icon,
